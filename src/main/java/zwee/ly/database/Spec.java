@@ -16,8 +16,8 @@ public class Spec extends RealmObject implements zwee_ly_database_SpecRealmProxy
     private int speciesId;
 
     /**
-     * These fields are public and have no wrapper methods. Only speciesId and speciesPhoto have
-     * getters and setters that route through realmGet$ and realmSet$.
+     * These fields are public and have setters only. speciesId and speciesPhoto also have getters;
+     * every wrapper routes through realmGet$ and realmSet$.
      */
     public String title;
     public double factor;
@@ -49,6 +49,38 @@ public class Spec extends RealmObject implements zwee_ly_database_SpecRealmProxy
 
     public String getSpeciesPhoto() {
         return realmGet$speciesPhoto();
+    }
+
+    public void setTitle(String title) {
+        realmSet$title(title);
+    }
+
+    public void setFactor(double factor) {
+        realmSet$factor(factor);
+    }
+
+    public void setMinimum(double minimum) {
+        realmSet$minimum(minimum);
+    }
+
+    public void setBag_limit(int bag_limit) {
+        realmSet$bag_limit(bag_limit);
+    }
+
+    public void setFormula(String formula) {
+        realmSet$formula(formula);
+    }
+
+    public void setDescription(String description) {
+        realmSet$description(description);
+    }
+
+    public void setBonus_points(double bonus_points) {
+        realmSet$bonus_points(bonus_points);
+    }
+
+    public void setLimit_bonus_points(double limit_bonus_points) {
+        realmSet$limit_bonus_points(limit_bonus_points);
     }
 
     @Override

@@ -136,13 +136,12 @@ public class SingleDayAdapter extends BaseAdapter {
                         {
                             case R.id.edit:
                                 Intent intent = new Intent(context, Add.class);
-                                // Add opens in edit mode. The "length" extra carries the weight
-                                // value, and the record is identified by guid.
+                                // Add opens in edit mode, and the record is identified by guid.
                                 intent.putExtra("edit", true);
                                 intent.putExtra("video", fishList.get(position).video);
                                 intent.putExtra("angler", fishList.get(position).angler);
                                 intent.putExtra("anglerid", fishList.get(position).angler_id);
-                                intent.putExtra("length", fishList.get(position).weight);
+                                intent.putExtra("weight", fishList.get(position).weight);
                                 intent.putExtra("guid", fishList.get(position).guid);
                                 intent.putExtra("speciesId", fishList.get(position).speciesId);
                                 context.startActivity(intent);
@@ -156,11 +155,10 @@ public class SingleDayAdapter extends BaseAdapter {
                                         .setCancelable(false)
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                // Deletion matches on the video field, so every
-                                                // stored record with the same video value is
-                                                // removed.
+                                                // Deletion matches on the guid, so only this
+                                                // fish's record is removed.
                                                 RealmResults<zwee.ly.database.Fish> fish = MyApplication.realm.where(zwee.ly.database.Fish.class)
-                                                        .equalTo("video", fishList.get(position).video)
+                                                        .equalTo("guid", fishList.get(position).guid)
                                                         .findAll();
                                                 // Realm only allows deletes inside a write
                                                 // transaction.

@@ -254,10 +254,10 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
         Log.d("PERMISSIONS", "");
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                        grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty. Location is at [4] and [5].
+                if (grantResults.length > 5
+                        && grantResults[4] == PackageManager.PERMISSION_GRANTED &&
+                        grantResults[5] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PERMISSION GRANTED", "");
                     // The map is loaded here only after a grant, matching the path taken in
                     // initViews.

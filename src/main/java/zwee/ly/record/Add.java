@@ -1,0 +1,425 @@
+package zwee.ly.record;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.keepnet.pro.R;
+
+import com.squareup.picasso.Picasso;
+
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import zwee.ly.c2.android.Utils;
+import zwee.ly.dao.AddFishModel;
+import zwee.ly.dao.Angler;
+import zwee.ly.database.Anglers;
+import zwee.ly.database.Fish;
+import zwee.ly.database.Lodge;
+import zwee.ly.database.Spec;
+import zwee.ly.keepnet.BaseActivity;
+import zwee.ly.keepnet.MyApplication;
+import zwee.ly.overview.Overview;
+
+/**
+ * One-screen form for a fish: its media, size (or size band), species, lodge and angler. With the
+ * "edit" extra it changes the stored fish with the "guid" extra; otherwise it records a new one.
+ * With OPEN_CAMERA it hands over to AddCamera, whose own steps record the fish.
+ */
+public class Add extends BaseActivity {
+
+    boolean edit;
+    /**
+     * The stored row being edited.
+     */
+    Fish fish;
+    String video;
+    String remotePhoto;
+
+    List<Angler> anglers = new ArrayList<>();
+    AnglersAdapter anglersAdapter;
+    List<Integer> speciesIds = new ArrayList<>();
+    /**
+     * Lodge ids in spinner order; the first is 0, "None".
+     */
+    List<Integer> lodgeIds = new ArrayList<>();
+
+    EditText sizeEditText;
+    Button sizeBandButton;
+    /**
+     * The size of the chosen band, 0 while none is chosen.
+     */
+    double bandSize;
+    AlertDialog sizeBandsDialog;
+    Spinner speciesSpinner;
+    Spinner lodgeSpinner;
+    Button saveButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getIntent().getBooleanExtra("OPEN_CAMERA", false)) {
+            // AddCamera passes its capture on to the size, species, angler and lodge steps, which
+            // save the fish; nothing comes back here.
+            startActivity(new Intent(this, AddCamera.class));
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_add);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        edit = getIntent().getBooleanExtra("edit", false);
+        getSupportActionBar().setTitle(edit ? "Edit Fish" : "Add Fish");
+
+        if (edit) {
+            fish = MyApplication.realm.where(Fish.class).equalTo("guid", getIntent().getStringExtra("guid")).findFirst();
+            if (fish == null) {
+                popToast(this, "This fish is no longer stored.");
+                close();
+                return;
+            }
+        }
+
+        initViews();
+        checkIfFormIsReady();
+    }
+
+    void initViews() {
+        // In edit mode the extras hold the fish's values; a caller that leaves one out gets the
+        // stored value.
+        int anglerId = edit ? getIntent().getIntExtra("anglerid", fish.getAngler_id()) : 0;
+        double weight = edit ? getIntent().getDoubleExtra("weight", fish.getWeight()) : 0;
+        int speciesId = edit ? getIntent().getIntExtra("speciesId", fish.getSpeciesId()) : 0;
+        int lodgeId = edit ? getIntent().getIntExtra("lodgeId", fish.getLodgeId()) : 0;
+        video = getIntent().getStringExtra("video");
+        remotePhoto = getIntent().getStringExtra("remote_photo");
+        if (edit && video == null) video = fish.getVideo();
+        if (edit && remotePhoto == null) remotePhoto = fish.getRemote_photo();
+
+        showMedia();
+
+        // Size
+        TextView sizeLabel = findViewById(R.id.size_label);
+        sizeEditText = findViewById(R.id.weight);
+        sizeBandButton = findViewById(R.id.size_band);
+        if (!MyApplication.isSizeBands) {
+            if (MyApplication.unit.equalsIgnoreCase("cm")) {
+                sizeLabel.setText("Length (cm)");
+            } else if (MyApplication.unit.equalsIgnoreCase("lb")) {
+                sizeLabel.setText("Weight (lb)");
+            } else {
+                sizeLabel.setText("Weight (kg)");
+            }
+            sizeBandButton.setVisibility(View.GONE);
+            if (weight > 0) {
+                sizeEditText.setText(String.valueOf(weight));
+            }
+            sizeEditText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    checkIfFormIsReady();
+                }
+            });
+        } else {
+            sizeLabel.setText("Size Band");
+            sizeEditText.setVisibility(View.GONE);
+            if (weight > 0) {
+                bandSize = weight;
+                sizeBandButton.setText(Overview.getBandFromSize(weight));
+            }
+            sizeBandButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showSizeBands();
+                }
+            });
+        }
+
+        // Species
+        List<String> speciesTitles = new ArrayList<>();
+        RealmResults<Spec> specs = MyApplication.realm.where(Spec.class).findAll();
+        for (int i = 0; i < specs.size(); i++) {
+            speciesIds.add(specs.get(i).getSpeciesId());
+            speciesTitles.add(specs.get(i).realmGet$title());
+        }
+        speciesSpinner = findViewById(R.id.species);
+        speciesSpinner.setAdapter(spinnerAdapter(speciesTitles));
+        if (speciesIds.indexOf(speciesId) >= 0) {
+            speciesSpinner.setSelection(speciesIds.indexOf(speciesId));
+        }
+
+        // Lodge: "None" first, then the competition's lodges, as in AddLodge.
+        List<String> lodgeTitles = new ArrayList<>();
+        lodgeIds.add(0);
+        lodgeTitles.add("None");
+        RealmResults<Lodge> lodges = MyApplication.realm.where(Lodge.class).equalTo("competitionId", MyApplication.competitionId).findAll();
+        for (int i = 0; i < lodges.size(); i++) {
+            lodgeIds.add(lodges.get(i).getId());
+            lodgeTitles.add(lodges.get(i).getTitle());
+        }
+        lodgeSpinner = findViewById(R.id.lodge);
+        lodgeSpinner.setAdapter(spinnerAdapter(lodgeTitles));
+        if (lodgeIds.indexOf(lodgeId) >= 0) {
+            lodgeSpinner.setSelection(lodgeIds.indexOf(lodgeId));
+        }
+        if (lodges.size() == 0) {
+            findViewById(R.id.lodge_label).setVisibility(View.GONE);
+            lodgeSpinner.setVisibility(View.GONE);
+        }
+
+        // Anglers: AnglersAdapter keeps the choice in each Angler's selected flag.
+        RealmResults<Anglers> teamAnglers = MyApplication.realm.where(Anglers.class).equalTo("teamId", MyApplication.teamId).findAll();
+        for (int i = 0; i < teamAnglers.size(); i++) {
+            Angler angler = new Angler();
+            angler.id = teamAnglers.get(i).getId();
+            angler.name = teamAnglers.get(i).getName();
+            angler.selected = edit && angler.id == anglerId;
+            anglers.add(angler);
+        }
+        // The adapter selects a lone angler only once its row is drawn; the form counts it at once.
+        if (anglers.size() == 1) {
+            anglers.get(0).selected = true;
+        }
+        anglersAdapter = new AnglersAdapter(this, anglers, this);
+        ((ListView) findViewById(R.id.anglers)).setAdapter(anglersAdapter);
+
+        saveButton = findViewById(R.id.save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+    }
+
+    private ArrayAdapter<String> spinnerAdapter(List<String> titles) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, titles);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        return adapter;
+    }
+
+    /**
+     * Shows the local photo, or a frame of the local video with the play icon, or else the
+     * server's photo. With none of them the media area is hidden.
+     */
+    void showMedia() {
+        ImageView mediaView = findViewById(R.id.video);
+        if (video != null && !video.isEmpty()) {
+            if (Utils.getMimeType(video).contains("image")) {
+                Picasso.with(this).load(new File(video)).placeholder(R.drawable.default_image).into(mediaView);
+            } else {
+                mediaView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(video, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
+                findViewById(R.id.play).setVisibility(View.VISIBLE);
+            }
+        } else if (remotePhoto != null && !remotePhoto.isEmpty() && !remotePhoto.equals("null")) {
+            Picasso.with(this).load(remotePhoto).placeholder(R.drawable.default_image).into(mediaView);
+        } else {
+            findViewById(R.id.media_layout).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Lists the competition's size bands, stored as "title,size" pairs separated by ":" (see
+     * AddSizeBands); a tap picks that band.
+     */
+    void showSizeBands() {
+        List<SizeBandsModel> bands = new ArrayList<>();
+        String content = MyApplication.prefs.getString("size_bands_content", "");
+        if (content.length() > 0) {
+            for (String band : content.split(":")) {
+                String[] parts = band.split(",");
+                bands.add(new SizeBandsModel(parts[0], parts[1]));
+            }
+        }
+
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new SizeBandsDialogAdapter(bands, this, new SizeBandsListener() {
+            @Override
+            public void onClick(SizeBandsModel model) {
+                bandSize = Double.parseDouble(model.getSize());
+                sizeBandButton.setText(model.getColor());
+                sizeBandsDialog.dismiss();
+                checkIfFormIsReady();
+            }
+        }));
+
+        sizeBandsDialog = new AlertDialog.Builder(this)
+                .setTitle("Select Size Band")
+                .setView(recyclerView)
+                .create();
+        sizeBandsDialog.show();
+    }
+
+    Angler getSelectedAngler() {
+        for (int i = 0; i < anglers.size(); i++) {
+            if (anglers.get(i).selected) {
+                return anglers.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The typed size or the chosen band's size; 0 while there is none or the text is not a
+     * number.
+     */
+    double getSize() {
+        if (MyApplication.isSizeBands) {
+            return bandSize;
+        }
+        try {
+            return Double.parseDouble(sizeEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Offers the save only once an angler and a size are given. AnglersAdapter calls this after
+     * each choice of angler.
+     */
+    public void checkIfFormIsReady() {
+        saveButton.setEnabled(getSelectedAngler() != null && getSize() > 0);
+    }
+
+    void save() {
+        Angler angler = getSelectedAngler();
+        double size = getSize();
+        int speciesId = speciesIds.isEmpty() ? 0 : speciesIds.get(speciesSpinner.getSelectedItemPosition());
+        int lodgeId = lodgeIds.get(lodgeSpinner.getSelectedItemPosition());
+
+        if (!edit) {
+            AddFishModel addFishModel = new AddFishModel();
+            addFishModel.guid = UUID.randomUUID().toString();
+            addFishModel.anglerId = angler.id;
+            addFishModel.size = size;
+            addFishModel.speciesId = speciesId;
+            addFishModel.lodgeId = lodgeId;
+            addFishModel.videoPath = video;
+            setLocation(addFishModel);
+            Utils.addFishFromModel(addFishModel);
+        } else {
+            Spec spec = MyApplication.realm.where(Spec.class).equalTo("speciesId", speciesId).findFirst();
+            Lodge lodge = MyApplication.realm.where(Lodge.class).equalTo("id", lodgeId).findFirst();
+            boolean inBag = spec != null && size >= spec.realmGet$minimum();
+
+            MyApplication.realm.beginTransaction();
+            fish.setAngler_id(angler.id);
+            fish.setAngler(angler.name);
+            fish.setWeight(size);
+            fish.setSpeciesId(speciesId);
+            fish.setSpecies(spec != null ? spec.realmGet$title() : "");
+            fish.setLodgeId(lodgeId);
+            fish.setLodge(lodge != null ? lodge.getTitle() : "");
+            // Scored by the rule of Utils.addFishFromModel until the server scores it again.
+            fish.setInBag(inBag);
+            fish.setPoints(inBag ? size * spec.realmGet$factor() : 0);
+            // A fish the server already has is sent to fish/update; one not yet sent keeps its
+            // state, and a fish with missing info is now complete, so it goes as new.
+            if (fish.getSynced().equals("synced") || fish.getSynced().equals("edited")) {
+                fish.setSynced("edited");
+            } else if (fish.getSynced().equals("incomplete")) {
+                fish.setSynced("new");
+            }
+            MyApplication.realm.commitTransaction();
+
+            // The detail screen closes on its next resume.
+            MyApplication.fishEdited = true;
+            MyApplication.refreshSingleDayListings = true;
+        }
+
+        MyApplication.refreshListings = true;
+        MyApplication.refreshOverview = true;
+        Utils.playDoneTone(this);
+        popToast(this, "Fish saved");
+        close();
+    }
+
+    /**
+     * The device's last known position, when location may be read: from the network provider,
+     * else from GPS, as AddCamera does.
+     */
+    void setLocation(AddFishModel addFishModel) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        if (location == null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+        if (location != null) {
+            addFishModel.latitude = location.getLatitude();
+            addFishModel.longitude = location.getLongitude();
+        }
+    }
+
+    public void close() {
+        finish();
+        // Opened from the tabs it slid in from the bottom; otherwise from the right.
+        if (getIntent().getBooleanExtra("from_tabs", false)) {
+            overridePendingTransition(R.anim.hold, R.anim.abc_slide_out_bottom);
+        } else {
+            overridePendingTransition(R.anim.hold, R.anim.slide_out_to_right);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            close();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        close();
+    }
+}

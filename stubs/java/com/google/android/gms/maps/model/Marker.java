@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Maps' Marker (the map renderer needs Google Play services on a device): a
+ * placed marker and whether its info window is shown.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+    private boolean infoWindowShown;
+
+    /**
+     * Made by the stand-in GoogleMap.addMarker.
+     */
+    public Marker(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+}
