@@ -94,12 +94,20 @@ public class BaseActivity extends AppCompatActivity {
         loader.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The feedback panel ends the load that the loader shows.
+     */
     static void showFeedback(View panel, int drawable, String title, String msg, boolean withButton) {
         if (panel == null) return;
+        View loader = panel.getRootView().findViewById(R.id.loader_layout);
+        if (loader != null) loader.setVisibility(View.GONE);
         ((ImageView) panel.findViewById(R.id.feedback_image)).setImageResource(drawable);
         ((TextView) panel.findViewById(R.id.feedback_title)).setText(title);
         ((TextView) panel.findViewById(R.id.feedback_message)).setText(msg);
         panel.findViewById(R.id.feedback_retry).setVisibility(withButton ? View.VISIBLE : View.GONE);
         panel.setVisibility(View.VISIBLE);
+        // Feedback ends a load, so the loader beside it goes too (Overview's "No fish yet" leaves it on).
+        View loader = ((View) panel.getParent()).findViewById(R.id.loader_layout);
+        if (loader != null) loader.setVisibility(View.GONE);
     }
 }
