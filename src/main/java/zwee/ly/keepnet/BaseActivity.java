@@ -106,8 +106,5 @@ public class BaseActivity extends AppCompatActivity {
         ((TextView) panel.findViewById(R.id.feedback_message)).setText(msg);
         panel.findViewById(R.id.feedback_retry).setVisibility(withButton ? View.VISIBLE : View.GONE);
         panel.setVisibility(View.VISIBLE);
-        // Feedback ends a load, so the loader beside it goes too (Overview's "No fish yet" leaves it on).
-        View loader = ((View) panel.getParent()).findViewById(R.id.loader_layout);
-        if (loader != null) loader.setVisibility(View.GONE);
     }
 }

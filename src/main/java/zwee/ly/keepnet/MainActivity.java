@@ -353,7 +353,8 @@ public class MainActivity extends AppCompatActivity {
         editor.putInt("media_type", MyApplication.media_type);
         editor.putBoolean("CompetitionOnline", MyApplication.competition_online);
 
-        if(MyApplication.isSizeBands) {
+        // Bands are read only from a reply that carries the Competition; otherwise they stay.
+        if(MyApplication.isSizeBands && competition != null) {
             try {
                 // Each band is stored as "Title,Size:". For example, bands A/10 and B/20 give
                 // "A,10:B,20:", with a trailing colon.
@@ -370,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException ignored) {
             }
         }
-        else
+        else if (competition != null)
             editor.putString("size_bands_content", "");
 
         editor.apply();

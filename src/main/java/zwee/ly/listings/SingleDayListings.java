@@ -94,6 +94,7 @@ public class SingleDayListings extends BaseActivity
             Fish fishObj = new Fish();
             fishObj.guid = fish.get(i).getGuid();
             fishObj.angler = fish.get(i).getAngler();
+            fishObj.angler_id = fish.get(i).getAngler_id();
             fishObj.weight = fish.get(i).getWeight();
             fishObj.friendly_date = fish.get(i).getFriendly_date();
             fishObj.date_time = fish.get(i).getDate_time();

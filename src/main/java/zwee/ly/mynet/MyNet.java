@@ -566,7 +566,8 @@ public class MyNet extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.sync) {
             if (MyApplication.competition_online) {
-                startSync();
+                checkIfSyncEnabledTask = new CheckIfSyncEnabled();
+                checkIfSyncEnabledTask.execute();
             } else {
                 startOfflineModeSync();
             }
@@ -1256,7 +1257,8 @@ public class MyNet extends BaseFragment {
 
                                 MyApplication.realm.commitTransaction();
 
-                                fishList.remove(positionToSync);
+                                // The next row moves up into this index, which syncNextItem then steps to.
+                                fishList.remove(positionToSync--);
                                 adapter.notifyDataSetChanged();
                                 syncNextItem();
 
