@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.webkit.MimeTypeMap;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
 import java.text.ParseException;
@@ -170,35 +171,28 @@ public class Utils {
      * minimum size of every species.
      */
     public static boolean hasTeamCaughtAllSpeciesForDay(String friendly_date) {
-        ArrayList<Spec> species = getAllSpeciesList();
-        for (int j = 0; j < species.size(); j++) {
-            int count = MyApplication.realm.where(Fish.class)
-                    .equalTo("teamId", MyApplication.teamId)
-                    .equalTo("friendly_date", friendly_date)
-                    .equalTo("speciesId", species.get(j).getSpeciesId())
-                    .greaterThanOrEqualTo("weight", species.get(j).realmGet$minimum())
-                    .findAll().size();
-            if (count < species.get(j).realmGet$bag_limit()) {
-                return false;
-            }
-        }
-        return true;
+        return hasCaughtAllSpeciesForDay(friendly_date, null);
     }
 
     /**
      * The same as hasTeamCaughtAllSpeciesForDay for one angler's catches.
      */
     public static boolean hasAnglerCaughtAllSpeciesForDay(String friendly_date, Anglers angler) {
+        return hasCaughtAllSpeciesForDay(friendly_date, angler);
+    }
+
+    private static boolean hasCaughtAllSpeciesForDay(String friendly_date, Anglers angler) {
         ArrayList<Spec> species = getAllSpeciesList();
         for (int j = 0; j < species.size(); j++) {
-            int count = MyApplication.realm.where(Fish.class)
-                    .equalTo("angler_id", angler.getId())
+            RealmQuery<Fish> query = MyApplication.realm.where(Fish.class)
                     .equalTo("teamId", MyApplication.teamId)
                     .equalTo("friendly_date", friendly_date)
                     .equalTo("speciesId", species.get(j).getSpeciesId())
-                    .greaterThanOrEqualTo("weight", species.get(j).realmGet$minimum())
-                    .findAll().size();
-            if (count < species.get(j).realmGet$bag_limit()) {
+                    .greaterThanOrEqualTo("weight", species.get(j).realmGet$minimum());
+            if (angler != null) {
+                query = query.equalTo("angler_id", angler.getId());
+            }
+            if (query.findAll().size() < species.get(j).realmGet$bag_limit()) {
                 return false;
             }
         }

@@ -1,18 +1,11 @@
 /*
  * Stand-in for Google Maps' CameraUpdate (the map renderer needs Google Play services on a
- * device): the target and zoom a camera move asks for.
+ * device): a camera move, which the stand-in map does not draw.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

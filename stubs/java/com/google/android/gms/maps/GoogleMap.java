@@ -1,10 +1,9 @@
 /*
  * Stand-in for Google Maps' GoogleMap (the map renderer needs Google Play services on a device):
- * draws nothing, and keeps the markers, camera and my-location setting it is given.
+ * draws nothing, moves no camera, and keeps the markers it is given.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -14,8 +13,6 @@ import java.util.List;
 public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(null, 0);
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -31,19 +28,9 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target, update.zoom);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps' SupportMapFragment: the map renderer needs Google Play services on a
  * device. This fragment shows a plain coloured area and hands out a GoogleMap that keeps the
- * markers and camera the app gives it.
+ * markers the app gives it.
  */
 package com.google.android.gms.maps;
 

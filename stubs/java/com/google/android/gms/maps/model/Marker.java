@@ -1,13 +1,12 @@
 /*
  * Stand-in for Google Maps' Marker (the map renderer needs Google Play services on a device): a
- * placed marker and whether its info window is shown.
+ * placed marker.
  */
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private final LatLng position;
-    private boolean infoWindowShown;
 
     /**
      * Made by the stand-in GoogleMap.addMarker.
@@ -21,10 +20,5 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
