@@ -73,8 +73,8 @@ public class ListingsTest extends KeepnetTestBase {
         addFish("b2", 2, 60, null);
         String today = stored("a1").getFriendly_date();
         MyApplication.realm.beginTransaction();
-        stored("b2").setFriendly_date("01 Jan 2027");
-        stored("b2").setDate_time("2027-01-01T09:30:00");
+        stored("b2").setFriendly_date("01 Jan 2099");
+        stored("b2").setDate_time("2099-01-01T09:30:00");
         MyApplication.realm.commitTransaction();
 
         MyAccountTest.openAccount(main);
