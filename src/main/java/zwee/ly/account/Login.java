@@ -98,25 +98,7 @@ public class Login extends BaseActivity implements ZXingScannerView.ResultHandle
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
                 finish();
             }else{
-                MyApplication.competitionId = 0;
-                MyApplication.competitionTitle = "";
-                MyApplication.teamId = 0;
-                MyApplication.team = "";
-                MyApplication.accessToken = "";
-                MyApplication.species = "";
-                MyApplication.unit = "";
-                MyApplication.loggedIn = false;
-                MyApplication.isSizeBands = false;
-                SharedPreferences.Editor editor = MyApplication.prefs.edit();
-                editor.putString("competitionTitle", MyApplication.competitionTitle);
-                editor.putInt("competitionID", MyApplication.competitionId);
-                editor.putString("team", MyApplication.team);
-                editor.putInt("teamID", MyApplication.teamId);
-                editor.putString("access_token", MyApplication.accessToken);
-                editor.putString("species", MyApplication.species);
-                editor.putString("unit", MyApplication.unit);
-                editor.putBoolean("logged_in", false);
-                editor.commit();
+                clearLogin();
 
                 setupActivity();
             }
@@ -124,6 +106,31 @@ public class Login extends BaseActivity implements ZXingScannerView.ResultHandle
             setupActivity();
         }
 
+    }
+
+    /**
+     * Forgets the stored login, in memory and in prefs.
+     */
+    static void clearLogin() {
+        MyApplication.competitionId = 0;
+        MyApplication.competitionTitle = "";
+        MyApplication.teamId = 0;
+        MyApplication.team = "";
+        MyApplication.accessToken = "";
+        MyApplication.species = "";
+        MyApplication.unit = "";
+        MyApplication.loggedIn = false;
+        MyApplication.isSizeBands = false;
+        SharedPreferences.Editor editor = MyApplication.prefs.edit();
+        editor.putString("competitionTitle", MyApplication.competitionTitle);
+        editor.putInt("competitionID", MyApplication.competitionId);
+        editor.putString("team", MyApplication.team);
+        editor.putInt("teamID", MyApplication.teamId);
+        editor.putString("access_token", MyApplication.accessToken);
+        editor.putString("species", MyApplication.species);
+        editor.putString("unit", MyApplication.unit);
+        editor.putBoolean("logged_in", false);
+        editor.commit();
     }
 
     public void setupActivity(){

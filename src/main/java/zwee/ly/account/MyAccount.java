@@ -2,7 +2,6 @@ package zwee.ly.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,38 +192,13 @@ public class MyAccount extends BaseFragment {
             @Override
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
-                clearLogin();
+                Login.clearLogin();
                 Intent intent = new Intent(activity, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 activity.finish();
             }
         }.execute();
-    }
-
-    /**
-     * The same reset Login.onCreate makes for a login without anglers.
-     */
-    static void clearLogin() {
-        MyApplication.competitionId = 0;
-        MyApplication.competitionTitle = "";
-        MyApplication.teamId = 0;
-        MyApplication.team = "";
-        MyApplication.accessToken = "";
-        MyApplication.species = "";
-        MyApplication.unit = "";
-        MyApplication.loggedIn = false;
-        MyApplication.isSizeBands = false;
-        SharedPreferences.Editor editor = MyApplication.prefs.edit();
-        editor.putString("competitionTitle", MyApplication.competitionTitle);
-        editor.putInt("competitionID", MyApplication.competitionId);
-        editor.putString("team", MyApplication.team);
-        editor.putInt("teamID", MyApplication.teamId);
-        editor.putString("access_token", MyApplication.accessToken);
-        editor.putString("species", MyApplication.species);
-        editor.putString("unit", MyApplication.unit);
-        editor.putBoolean("logged_in", false);
-        editor.commit();
     }
 
     public void showAccount() {
