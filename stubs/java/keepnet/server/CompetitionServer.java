@@ -150,6 +150,12 @@ public class CompetitionServer {
         touch(comp);
     }
 
+    public synchronized void setMediaType(int competitionId, int mediaType) throws JSONException {
+        JSONObject comp = competition(competitionId);
+        comp.put("MediaType", mediaType);
+        touch(comp);
+    }
+
     public synchronized void addSpecies(int competitionId, int speciesId, String title, double factor,
                                         double minimum, int bagLimit) throws JSONException {
         JSONObject comp = competition(competitionId);
@@ -497,8 +503,8 @@ public class CompetitionServer {
         JSONObject out = new JSONObject();
         out.put("Id", f.id);
         out.put("GUID", f.guid);
-        out.put("Photo", f.photo.isEmpty() ? "" : "http://" + host + "/media/" + f.photo);
-        out.put("Video", f.video.isEmpty() ? "" : "http://" + host + "/media/" + f.video);
+        out.put("Photo", f.photo.isEmpty() ? JSONObject.NULL : "http://" + host + "/media/" + f.photo);
+        out.put("Video", f.video.isEmpty() ? JSONObject.NULL : "http://" + host + "/media/" + f.video);
         JSONObject s = new JSONObject();
         s.put("Id", f.speciesId);
         s.put("Title", species != null ? species.optString("Title") : "");
@@ -536,13 +542,13 @@ public class CompetitionServer {
         return f.size * byId(items(competitionOfTeam(f.teamId), "Species"), f.speciesId).optDouble("Factor", 0);
     }
 
-    /** Adds CatchCount, TotalSize and TotalPoints of a team's (anglerId 0) or an angler's fish to out. */
+    /** Adds CatchCount, TotalSize and TotalPoints of a team's (anglerId 0) or an angler's fish in the bag to out. */
     private JSONObject totals(JSONObject out, int teamId, int anglerId) throws JSONException {
         int count = 0;
         double size = 0;
         double points = 0;
         for (Fish f : fishByGuid.values()) {
-            if (f.deleted || f.teamId != teamId || (anglerId != 0 && f.anglerId != anglerId)) continue;
+            if (f.deleted || f.teamId != teamId || (anglerId != 0 && f.anglerId != anglerId) || !inBag(f)) continue;
             count++;
             size += f.size;
             points += points(f);

@@ -330,6 +330,9 @@ public class Login extends BaseActivity implements ZXingScannerView.ResultHandle
         editor.putInt("teamID", MyApplication.teamId);
         editor.putString("access_token", MyApplication.accessToken);
         editor.putBoolean("logged_in", true);
+        // The team's fish are pulled whole at its first sync, not since another team's pull.
+        MyApplication.last_sync_pull_update = "";
+        editor.putString("last_sync_pull", MyApplication.last_sync_pull_update);
         editor.putString("species", MyApplication.species);
         editor.putString("unit", MyApplication.unit);
         editor.putString("tournament_start_date", MyApplication.tournament_start_date);

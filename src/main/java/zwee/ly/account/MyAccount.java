@@ -169,16 +169,24 @@ public class MyAccount extends BaseFragment {
     }
 
     /**
-     * Login goes straight back to MainActivity while loggedIn is set, so it is cleared (in memory
-     * only) for Login to submit the password.
+     * The device is first deregistered from this team, as at log out. Login goes straight back to
+     * MainActivity while loggedIn is set, so it is cleared (in memory only) for Login to submit
+     * the password.
      */
-    public void switchCompetition(String password) {
-        MyApplication.loggedIn = false;
-        Intent intent = new Intent(getActivity(), Login.class);
-        intent.putExtra("Password", password);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        getActivity().finish();
+    public void switchCompetition(final String password) {
+        final Activity activity = getActivity();
+        new MainActivity.DeregisterDevice() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                super.onPostExecute(result);
+                MyApplication.loggedIn = false;
+                Intent intent = new Intent(activity, Login.class);
+                intent.putExtra("Password", password);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+        }.execute();
     }
 
     /**

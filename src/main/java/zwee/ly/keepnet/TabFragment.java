@@ -158,7 +158,8 @@ public class TabFragment extends Fragment {
     private void showAddScreen() {
 
         // AddCamera opens only when newAddFish is set and media_type is 1 or 2. Otherwise Add
-        // opens with from_tabs. Both slide in from the bottom.
+        // opens with from_tabs, and hands the new fish over to AddCamera. Both slide in from the
+        // bottom.
         if (MyApplication.newAddFish && (MyApplication.media_type == 1 || MyApplication.media_type == 2)) {
             startActivity(new Intent(getActivity(), AddCamera.class));
 

@@ -84,9 +84,9 @@ public class List extends BaseFragment
         // "ALL" and an empty preference both mean no angler filter. The same test is repeated at
         // each query and for the empty-state message.
         if (angler.equals("ALL") || angler.isEmpty()) {
-            fish = MyApplication.realm.where(Fish.class).findAll();
+            fish = MyApplication.realm.where(Fish.class).equalTo("teamId", MyApplication.teamId).findAll();
         } else {
-            fish = MyApplication.realm.where(Fish.class).equalTo("angler", angler).findAll();
+            fish = MyApplication.realm.where(Fish.class).equalTo("teamId", MyApplication.teamId).equalTo("angler", angler).findAll();
         }
 
         total_fish_count = fish.size();
@@ -105,9 +105,9 @@ public class List extends BaseFragment
                 if (angler.equals("ALL") || angler.isEmpty()) {
                     // The per-date query keeps the angler filter, so each day's count and weight
                     // add up to the header totals.
-                    rfish = MyApplication.realm.where(Fish.class).equalTo("friendly_date", date).findAll();
+                    rfish = MyApplication.realm.where(Fish.class).equalTo("teamId", MyApplication.teamId).equalTo("friendly_date", date).findAll();
                 } else {
-                    rfish = MyApplication.realm.where(Fish.class).equalTo("angler", angler).equalTo("friendly_date", date).findAll();
+                    rfish = MyApplication.realm.where(Fish.class).equalTo("teamId", MyApplication.teamId).equalTo("angler", angler).equalTo("friendly_date", date).findAll();
                 }
                 int count = rfish.size();
                 double total_weight = 0;

@@ -114,8 +114,9 @@ public class SingleDayAdapter extends BaseAdapter {
             public void onClick(View view)
             {
                 Intent intent = new Intent(context, VideoActivity.class);
-                // VideoActivity receives the stored video path under "video".
+                // VideoActivity plays the stored video, or else the server's copy.
                 intent.putExtra("video", fishList.get(position).video);
+                intent.putExtra("remote_video", fishList.get(position).remote_video);
                 context.startActivity(intent);
                 activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
             }

@@ -80,9 +80,9 @@ public class SingleDayListings extends BaseActivity
         String angler = MyApplication.prefs.getString("angler_title", "");
         // Any value other than "ALL" or empty narrows the query to that angler.
         if (!angler.equals("ALL") && !angler.isEmpty()) {
-            fish = MyApplication.realm.where(zwee.ly.database.Fish.class).equalTo("angler", angler).equalTo("friendly_date", intent.getStringExtra("friendly_date")).findAll();
+            fish = MyApplication.realm.where(zwee.ly.database.Fish.class).equalTo("teamId", MyApplication.teamId).equalTo("angler", angler).equalTo("friendly_date", intent.getStringExtra("friendly_date")).findAll();
         } else {
-            fish = MyApplication.realm.where(zwee.ly.database.Fish.class).equalTo("friendly_date", intent.getStringExtra("friendly_date")).findAll();
+            fish = MyApplication.realm.where(zwee.ly.database.Fish.class).equalTo("teamId", MyApplication.teamId).equalTo("friendly_date", intent.getStringExtra("friendly_date")).findAll();
         }
 
 
@@ -99,6 +99,7 @@ public class SingleDayListings extends BaseActivity
             fishObj.friendly_date = fish.get(i).getFriendly_date();
             fishObj.date_time = fish.get(i).getDate_time();
             fishObj.video = fish.get(i).getVideo();
+            fishObj.remote_video = fish.get(i).getRemote_video();
             // The thumbnail is decoded synchronously for every fish during refresh, so refresh
             // time grows with the number of videos. It may be null for a video that cannot be
             // read.

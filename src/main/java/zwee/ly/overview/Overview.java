@@ -215,6 +215,8 @@ public class Overview extends BaseFragment {
                 f.points = results_fish.get(i).getPoints();
                 f.band = getBandFromSize(results_fish.get(i).getWeight());
                 f.friendly_date = results_fish.get(i).getFriendly_date();
+                f.synced = results_fish.get(i).getSynced();
+                f.lodgeId = results_fish.get(i).getLodgeId();
                 if (!speciesList.contains(f.speciesId)) {
                     speciesList.add(f.speciesId);
                 }
@@ -687,6 +689,7 @@ public class Overview extends BaseFragment {
                                 i.putExtra("speciesId", topcatchesList.get(a).speciesId);
                                 i.putExtra("Species", topcatchesList.get(a).species);
                                 i.putExtra("synced", topcatchesList.get(a).synced);
+                                i.putExtra("lodgeId", topcatchesList.get(a).lodgeId);
                                 i.putExtra("SizeBands", topcatchesList.get(a).band);
                                 startActivity(i);
                                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);

@@ -1,11 +1,6 @@
 package zwee.ly.record;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -23,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,10 +30,8 @@ import io.realm.RealmResults;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import zwee.ly.c2.android.Utils;
-import zwee.ly.dao.AddFishModel;
 import zwee.ly.dao.Angler;
 import zwee.ly.database.Anglers;
 import zwee.ly.database.Fish;
@@ -50,13 +42,12 @@ import zwee.ly.keepnet.MyApplication;
 import zwee.ly.overview.Overview;
 
 /**
- * One-screen form for a fish: its media, size (or size band), species, lodge and angler. With the
- * "edit" extra it changes the stored fish with the "guid" extra; otherwise it records a new one.
- * With OPEN_CAMERA it hands over to AddCamera, whose own steps record the fish.
+ * One-screen form that edits a stored fish (the "guid" extra): its size (or size band), species,
+ * lodge and angler, below its media. A new fish starts with the camera: without the "edit" extra
+ * it hands over to AddCamera, whose own steps record the fish.
  */
 public class Add extends BaseActivity {
 
-    boolean edit;
     /**
      * The stored row being edited.
      */
@@ -87,7 +78,7 @@ public class Add extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getBooleanExtra("OPEN_CAMERA", false)) {
+        if (!getIntent().getBooleanExtra("edit", false)) {
             // AddCamera passes its capture on to the size, species, angler and lodge steps, which
             // save the fish; nothing comes back here.
             startActivity(new Intent(this, AddCamera.class));
@@ -100,17 +91,13 @@ public class Add extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Edit Fish");
 
-        edit = getIntent().getBooleanExtra("edit", false);
-        getSupportActionBar().setTitle(edit ? "Edit Fish" : "Add Fish");
-
-        if (edit) {
-            fish = MyApplication.realm.where(Fish.class).equalTo("guid", getIntent().getStringExtra("guid")).findFirst();
-            if (fish == null) {
-                popToast(this, "This fish is no longer stored.");
-                close();
-                return;
-            }
+        fish = MyApplication.realm.where(Fish.class).equalTo("guid", getIntent().getStringExtra("guid")).findFirst();
+        if (fish == null) {
+            popToast(this, "This fish is no longer stored.");
+            close();
+            return;
         }
 
         initViews();
@@ -118,16 +105,15 @@ public class Add extends BaseActivity {
     }
 
     void initViews() {
-        // In edit mode the extras hold the fish's values; a caller that leaves one out gets the
-        // stored value.
-        int anglerId = edit ? getIntent().getIntExtra("anglerid", fish.getAngler_id()) : 0;
-        double weight = edit ? getIntent().getDoubleExtra("weight", fish.getWeight()) : 0;
-        int speciesId = edit ? getIntent().getIntExtra("speciesId", fish.getSpeciesId()) : 0;
-        int lodgeId = edit ? getIntent().getIntExtra("lodgeId", fish.getLodgeId()) : 0;
+        // The extras hold the fish's values; a caller that leaves one out gets the stored value.
+        int anglerId = getIntent().getIntExtra("anglerid", fish.getAngler_id());
+        double weight = getIntent().getDoubleExtra("weight", fish.getWeight());
+        int speciesId = getIntent().getIntExtra("speciesId", fish.getSpeciesId());
+        int lodgeId = getIntent().getIntExtra("lodgeId", fish.getLodgeId());
         video = getIntent().getStringExtra("video");
         remotePhoto = getIntent().getStringExtra("remote_photo");
-        if (edit && video == null) video = fish.getVideo();
-        if (edit && remotePhoto == null) remotePhoto = fish.getRemote_photo();
+        if (video == null) video = fish.getVideo();
+        if (remotePhoto == null) remotePhoto = fish.getRemote_photo();
 
         showMedia();
 
@@ -214,7 +200,7 @@ public class Add extends BaseActivity {
             Angler angler = new Angler();
             angler.id = teamAnglers.get(i).getId();
             angler.name = teamAnglers.get(i).getName();
-            angler.selected = edit && angler.id == anglerId;
+            angler.selected = angler.id == anglerId;
             anglers.add(angler);
         }
         // The adapter selects a lone angler only once its row is drawn; the form counts it at once.
@@ -330,45 +316,33 @@ public class Add extends BaseActivity {
         int speciesId = speciesIds.isEmpty() ? 0 : speciesIds.get(speciesSpinner.getSelectedItemPosition());
         int lodgeId = lodgeIds.get(lodgeSpinner.getSelectedItemPosition());
 
-        if (!edit) {
-            AddFishModel addFishModel = new AddFishModel();
-            addFishModel.guid = UUID.randomUUID().toString();
-            addFishModel.anglerId = angler.id;
-            addFishModel.size = size;
-            addFishModel.speciesId = speciesId;
-            addFishModel.lodgeId = lodgeId;
-            addFishModel.videoPath = video;
-            setLocation(addFishModel);
-            Utils.addFishFromModel(addFishModel);
-        } else {
-            Spec spec = MyApplication.realm.where(Spec.class).equalTo("speciesId", speciesId).findFirst();
-            Lodge lodge = MyApplication.realm.where(Lodge.class).equalTo("id", lodgeId).findFirst();
-            boolean inBag = spec != null && size >= spec.realmGet$minimum();
+        Spec spec = MyApplication.realm.where(Spec.class).equalTo("speciesId", speciesId).findFirst();
+        Lodge lodge = MyApplication.realm.where(Lodge.class).equalTo("id", lodgeId).findFirst();
+        boolean inBag = spec != null && size >= spec.realmGet$minimum();
 
-            MyApplication.realm.beginTransaction();
-            fish.setAngler_id(angler.id);
-            fish.setAngler(angler.name);
-            fish.setWeight(size);
-            fish.setSpeciesId(speciesId);
-            fish.setSpecies(spec != null ? spec.realmGet$title() : "");
-            fish.setLodgeId(lodgeId);
-            fish.setLodge(lodge != null ? lodge.getTitle() : "");
-            // Scored by the rule of Utils.addFishFromModel until the server scores it again.
-            fish.setInBag(inBag);
-            fish.setPoints(inBag ? size * spec.realmGet$factor() : 0);
-            // A fish the server already has is sent to fish/update; one not yet sent keeps its
-            // state, and a fish with missing info is now complete, so it goes as new.
-            if (fish.getSynced().equals("synced") || fish.getSynced().equals("edited")) {
-                fish.setSynced("edited");
-            } else if (fish.getSynced().equals("incomplete")) {
-                fish.setSynced("new");
-            }
-            MyApplication.realm.commitTransaction();
-
-            // The detail screen closes on its next resume.
-            MyApplication.fishEdited = true;
-            MyApplication.refreshSingleDayListings = true;
+        MyApplication.realm.beginTransaction();
+        fish.setAngler_id(angler.id);
+        fish.setAngler(angler.name);
+        fish.setWeight(size);
+        fish.setSpeciesId(speciesId);
+        fish.setSpecies(spec != null ? spec.realmGet$title() : "");
+        fish.setLodgeId(lodgeId);
+        fish.setLodge(lodge != null ? lodge.getTitle() : "");
+        // Scored by the rule of Utils.addFishFromModel until the server scores it again.
+        fish.setInBag(inBag);
+        fish.setPoints(inBag ? size * spec.realmGet$factor() : 0);
+        // A fish the server already has is sent to fish/update; one not yet sent keeps its
+        // state, and a fish with missing info is now complete, so it goes as new.
+        if (fish.getSynced().equals("synced") || fish.getSynced().equals("edited")) {
+            fish.setSynced("edited");
+        } else if (fish.getSynced().equals("incomplete")) {
+            fish.setSynced("new");
         }
+        MyApplication.realm.commitTransaction();
+
+        // The detail screen closes on its next resume.
+        MyApplication.fishEdited = true;
+        MyApplication.refreshSingleDayListings = true;
 
         MyApplication.refreshListings = true;
         MyApplication.refreshOverview = true;
@@ -377,36 +351,9 @@ public class Add extends BaseActivity {
         close();
     }
 
-    /**
-     * The device's last known position, when location may be read: from the network provider,
-     * else from GPS, as AddCamera does.
-     */
-    void setLocation(AddFishModel addFishModel) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
-        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        }
-        if (location == null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        }
-        if (location != null) {
-            addFishModel.latitude = location.getLatitude();
-            addFishModel.longitude = location.getLongitude();
-        }
-    }
-
     public void close() {
         finish();
-        // Opened from the tabs it slid in from the bottom; otherwise from the right.
-        if (getIntent().getBooleanExtra("from_tabs", false)) {
-            overridePendingTransition(R.anim.hold, R.anim.abc_slide_out_bottom);
-        } else {
-            overridePendingTransition(R.anim.hold, R.anim.slide_out_to_right);
-        }
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_to_right);
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import co.keepnet.pro.R;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import zwee.ly.KeepnetTestBase;
 import zwee.ly.dao.Angler;
 import zwee.ly.keepnet.MainActivity;
@@ -52,24 +53,45 @@ public class MyAccountTest extends KeepnetTestBase {
     @Test
     public void previousLoginLogsInAgainWithItsPassword() throws Exception {
         MainActivity main = logInTwice();
+        waitFor(() -> !server.deviceTokens(1).isEmpty());
         openAccount(main);
         LinearLayout history = main.findViewById(R.id.history_list);
         assertEquals(1, history.getChildCount());
         assertEquals("Blue Fins – Lakeside Open", ((TextView) history.getChildAt(0)).getText().toString());
 
         history.getChildAt(0).performClick();
-        Intent again = shadowOf(main).getNextStartedActivity();
+        Intent again = nextStarted(main);
         assertEquals(Login.class.getName(), again.getComponent().getClassName());
+        assertTrue(server.deviceTokens(1).isEmpty());
         assertTrue(main.isFinishing());
         Intent next = nextStarted(Robolectric.buildActivity(Login.class, again).setup().get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Blue Fins", MyApplication.team);
     }
 
+    /** Opens My Net and syncs, then waits until it lists the one fish of the team that the server has. */
+    private static void syncOneFish(MainActivity main) throws Exception {
+        MyApplication.tabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.sync);
+        StickyListHeadersListView list = main.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    private void addServerFish(int teamId, String guid, int anglerId) throws Exception {
+        server.addFishForTeam(teamId, "{\"GUID\": \"" + guid + "\", \"AnglerId\": " + anglerId
+                + ", \"SpeciesId\": 1, \"Size\": 50, \"Date\": \"2026-12-17T10:00:00\"}");
+    }
+
     @Test
     public void logOutDeregistersClearsLoginAndShowsLogin() throws Exception {
+        // Each team's fish from other devices, older than Red Herrings' pull below.
+        addServerFish(1, "red", 1);
+        addServerFish(2, "blue", 4);
+        Thread.sleep(1100);
         MainActivity main = logIn("RED123");
         waitFor(() -> !server.deviceTokens(1).isEmpty());
+        syncOneFish(main);
         openAccount(main);
         main.findViewById(R.id.logout).performClick();
         Intent intent = nextStarted(main);
@@ -80,5 +102,7 @@ public class MyAccountTest extends KeepnetTestBase {
         Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.password).isShown());
+
+        syncOneFish(logIn("BLUE123"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -68,11 +69,14 @@ public class ListingsTest extends KeepnetTestBase {
     public void catchesByDayFilteredByAnglerOpenADaysFishToPlayEditAndDelete() throws Exception {
         MainActivity main = logIn("RED123");
         addFish("a1", 1, 40, null);
-        addFish("a2", 1, 35, "/sdcard/a2.mp4");
+        addFish("a2", 1, 35, null);
         addFish("b1", 2, 50, null);
         addFish("b2", 2, 60, null);
+        addFish("x1", 1, 99, null);
         String today = stored("a1").getFriendly_date();
         MyApplication.realm.beginTransaction();
+        stored("a2").setRemote_video("http://localhost/media/a2.mp4");   // pulled: no local file
+        stored("x1").setTeamId(2);   // another team's, logged in before on this phone
         stored("b2").setFriendly_date("01 Jan 2099");
         stored("b2").setDate_time("2099-01-01T09:30:00");
         MyApplication.realm.commitTransaction();
@@ -112,7 +116,8 @@ public class ListingsTest extends KeepnetTestBase {
         row(day.listview, 1).findViewById(R.id.play).performClick();
         Intent play = shadowOf(day).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("/sdcard/a2.mp4", play.getStringExtra("video"));
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        assertEquals("http://localhost/media/a2.mp4", shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString());
 
         chooseFromMenu(row(day.listview, 0), R.id.edit);
         Intent edit = shadowOf(day).getNextStartedActivity();
@@ -125,7 +130,7 @@ public class ListingsTest extends KeepnetTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(stored("a1"));
         assertNotNull(stored("a2"));
-        assertEquals(3, MyApplication.realm.where(Fish.class).findAll().size());
+        assertEquals(4, MyApplication.realm.where(Fish.class).findAll().size());
         assertEquals(1, day.listview.getAdapter().getCount() - 1);
     }
 }

@@ -77,7 +77,7 @@ public class FishDetailTest extends KeepnetTestBase {
         assertEquals(ImageDetailActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(photo, full.getStringExtra("video"));
 
-        // Saved where the app puts it: under EXTERNAL_STORAGE as the device sets it.
+        // Saved where the app puts it: under EXTERNAL_STORAGE, which the build sets as a device does.
         File folder = new File(System.getenv("EXTERNAL_STORAGE") + "/KeepnetWeighBay");
         try {
             shadowOf(detail).clickMenuItem(R.id.save_to_gallery);
@@ -92,7 +92,6 @@ public class FishDetailTest extends KeepnetTestBase {
             File[] files = folder.listFiles();
             for (int i = 0; files != null && i < files.length; i++) files[i].delete();
             folder.delete();
-            if (System.getenv("EXTERNAL_STORAGE") == null) folder.getParentFile().delete();
         }
     }
 

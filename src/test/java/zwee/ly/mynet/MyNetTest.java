@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,7 +168,7 @@ public class MyNetTest extends KeepnetTestBase {
         waitFor(() -> "synced".equals(stored(first).getSynced()) && "synced".equals(stored(second).getSynced())
                 && rowText(net, 0).endsWith("synced"));
 
-        assertEquals("", server.fish(first).getString("Video"));
+        assertTrue(server.fish(first).isNull("Video"));
         String rows = rowText(net, 0) + " " + rowText(net, 1);
         assertTrue(rows, rows.contains("Sea Bass|Erin Shore|Medium|30.000pts|synced"));
         assertTrue(rows, rows.contains("Sea Bass|Frank Hook|Large|50.000pts|synced"));
@@ -188,5 +189,10 @@ public class MyNetTest extends KeepnetTestBase {
         shadowOf(main).clickMenuItem(R.id.sync);
         waitFor(() -> stored("a") == null && listed(net, 1) && rowText(net, 0).startsWith("Perch"));
         assertEquals("Perch|Alice Moss|16.000cm|32.000pts|synced", rowText(net, 0));
+        // Sent without a photo or video: its detail and the Overview's top catches still open.
+        row(net, 0).performClick();
+        Robolectric.buildActivity(FishDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MyApplication.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

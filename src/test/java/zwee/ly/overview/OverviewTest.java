@@ -2,6 +2,7 @@ package zwee.ly.overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import zwee.ly.database.Sponsors;
 import zwee.ly.keepnet.MainActivity;
 import zwee.ly.keepnet.MyApplication;
 import zwee.ly.mynet.FishDetailActivity;
+import zwee.ly.record.Add;
 
 public class OverviewTest extends KeepnetTestBase {
 
@@ -86,6 +91,14 @@ public class OverviewTest extends KeepnetTestBase {
         assertEquals(FishDetailActivity.class.getName(), detail.getComponent().getClassName());
         FishDetailActivity shown = Robolectric.buildActivity(FishDetailActivity.class, detail).setup().get();
         assertTrue(text(shown.getWindow().getDecorView(), R.id.bubble_title).startsWith("70.000cm Carp caught by Bob Reed"));
+        // Not yet synced, so it can be deleted; an edit keeps its lodge.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((Toolbar) shown.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete_fish));
+        shadowOf(shown).clickMenuItem(R.id.edit_fish);
+        Add edit = Robolectric.buildActivity(Add.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        assertEquals("South Lodge", ((Spinner) edit.findViewById(R.id.lodge)).getSelectedItem());
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("South Lodge", MyApplication.realm.where(Fish.class).equalTo("guid", "b1").findFirst().getLodge());
     }
 
     @Test
@@ -181,6 +194,7 @@ public class OverviewTest extends KeepnetTestBase {
         model.anglerId = anglerId;
         model.speciesId = speciesId;
         model.size = size;
+        model.lodgeId = 2;   // South Lodge
         model.photoPath = photo.getPath();
         Utils.addFishFromModel(model);
     }

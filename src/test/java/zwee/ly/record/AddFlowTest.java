@@ -1,6 +1,7 @@
 package zwee.ly.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +167,40 @@ public class AddFlowTest extends KeepnetTestBase {
                 + "|" + fish.getWeight());
         assertEquals(camera.addFishModel.videoPath, fish.getVideo());
         assertEquals("Sea Bass|Gina Cove|Medium|", backInMyNet(bands, main));
+    }
+
+    @Test
+    public void addTabOutsidePhotoAndVideoCompetitionsRecordsWithTheCameraAndTheFishSyncsOnline() throws Exception {
+        server.setMediaType(1, 0);
+        MainActivity main = logIn("RED123");
+        MyApplication.tabLayout.getTabAt(2).select();
+        Add add = next(main, Add.class);
+        assertTrue(add.isFinishing());
+        AddCamera camera = next(add, AddCamera.class);
+        camera.findViewById(R.id.start_video_button).performClick();
+        camera.findViewById(R.id.start_video_button).performClick();
+        // What the device's recorder writes, and the frame its decoder gives for the thumbnail.
+        String video = camera.addFishModel.videoPath;
+        Files.write(new File(video).toPath(), "video".getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "2");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "2");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+
+        AddSize size = next(camera, AddSize.class);
+        ((TextView) size.findViewById(R.id.weight)).setText("48");
+        size.findViewById(R.id.next).performClick();
+        AddSpecies species = next(size, AddSpecies.class);
+        tapRow(species, 0);
+        AddAngler angler = next(species, AddAngler.class);
+        tapRow(angler, 1);
+        AddLodge lodge = next(angler, AddLodge.class);
+        tapRow(lodge, 1);
+        assertEquals("Carp|Bob Reed|48.000cm|", backInMyNet(lodge, main));
+
+        shadowOf(main).clickMenuItem(R.id.sync);
+        waitFor(() -> "synced".equals(onlyFish().getSynced()));
+        assertFalse(server.fish(onlyFish().getGuid()).isNull("Video"));
     }
 
     @Test

@@ -36,18 +36,6 @@ import zwee.ly.mynet.MyNet;
 
 public class AddFormTest extends KeepnetTestBase {
 
-    /** Logs in and opens the one-screen form from the "Add a Fish" tab, as it opens when the camera flow is off. */
-    private Add openForm(String password) throws Exception {
-        MainActivity main = logIn(password);
-        MyApplication.newAddFish = false;
-        try {
-            MyApplication.tabLayout.getTabAt(2).select();
-        } finally {
-            MyApplication.newAddFish = true;
-        }
-        return AddFlowTest.next(main, Add.class);
-    }
-
     private static void tapAngler(Add add, int position) {
         ListView list = add.findViewById(R.id.anglers);
         list.getAdapter().getView(position, null, list).performClick();
@@ -63,37 +51,13 @@ public class AddFormTest extends KeepnetTestBase {
     }
 
     @Test
-    public void formWithSeveralAnglersOffersSaveOnlyWhenAnglerAndSizeAreGiven() throws Exception {
-        AddFlowTest.gpsFix(52.25, 1.5);
-        Add add = openForm("RED123");
-        View save = add.findViewById(R.id.save);
-        EditText size = add.findViewById(R.id.weight);
-        assertFalse(save.isEnabled());
-        size.setText("48");
-        assertFalse(save.isEnabled());
-        tapAngler(add, 1);
-        assertTrue(save.isEnabled());
-        size.setText("4,8");
-        assertFalse(save.isEnabled());
-        size.setText("48");
-        ((Spinner) add.findViewById(R.id.species)).setSelection(1);
-        ((Spinner) add.findViewById(R.id.lodge)).setSelection(1);
-        save.performClick();
-
-        assertTrue(add.isFinishing());
-        Fish fish = MyApplication.realm.where(Fish.class).findFirst();
-        // Under the Pike's minimum of 50: out of the bag, no points.
-        assertEquals("Pike|Bob Reed|North Lodge|48.0|0.0|new", summary(fish));
-        assertFalse(fish.isInBag());
-        assertEquals("52.25,1.5", fish.getLatitude() + "," + fish.getLongitude());
-    }
-
-    @Test
-    public void formWithOneAnglerAndSizeBandsSavesTheChosenBand() throws Exception {
-        Add add = openForm("SOLO123");
+    public void editWithOneAnglerAndSizeBandsSavesTheChosenBand() throws Exception {
+        ActivityController<MainActivity> main = openMain("SOLO123");
+        addFish(7, 4, 0, 1, "bass.mp4");
+        Add add = editFirstFish(main);
         View save = add.findViewById(R.id.save);
         assertEquals(View.GONE, add.findViewById(R.id.weight).getVisibility());
-        assertFalse(save.isEnabled());
+        assertEquals("Small", ((TextView) add.findViewById(R.id.size_band)).getText().toString());
 
         add.findViewById(R.id.size_band).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,47 +70,61 @@ public class AddFormTest extends KeepnetTestBase {
 
         Fish fish = MyApplication.realm.where(Fish.class).findFirst();
         assertEquals("Sea Bass|Gina Cove||5.0|50.0|new", summary(fish));
+        closedAfterEdit(main);
     }
 
     @Test
     public void editFromDetailSavesToTheSameFishAndClosesTheDetail() throws Exception {
-        grantAllPermissions();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                nextStarted(submitPassword("RED123"))).setup();
-        File photo = new File(app().getFilesDir(), "perch.jpg");
-        Files.write(photo.toPath(), "photo".getBytes());
-        AddFishModel model = new AddFishModel();
-        model.guid = UUID.randomUUID().toString();
-        model.anglerId = 1;
-        model.speciesId = 3;
-        model.lodgeId = 2;
-        model.size = 40;
-        model.photoPath = photo.getPath();
-        Utils.addFishFromModel(model);
+        ActivityController<MainActivity> main = openMain("RED123");
+        AddFishModel model = addFish(1, 3, 2, 40, "perch.jpg");
 
-        // Not yet sent: a changed angler keeps it new.
+        // Not yet sent: a changed angler keeps it new. Save needs a size that is a number.
         Add edit = editFirstFish(main);
-        assertEquals("40.0", ((EditText) edit.findViewById(R.id.weight)).getText().toString());
+        EditText size = edit.findViewById(R.id.weight);
+        assertEquals("40.0", size.getText().toString());
         assertEquals(2, ((Spinner) edit.findViewById(R.id.species)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) edit.findViewById(R.id.lodge)).getSelectedItemPosition());
         assertTrue(edit.findViewById(R.id.save).isEnabled());
+        size.setText("4,8");
+        assertFalse(edit.findViewById(R.id.save).isEnabled());
+        size.setText("40");
         tapAngler(edit, 2);
         edit.findViewById(R.id.save).performClick();
         assertEquals("Perch|Carol Weir|South Lodge|40.0|80.0|new", summary(stored(model.guid)));
         closedAfterEdit(main);
 
-        // Once the server has it, a changed size makes it edited.
+        // Once the server has it, a changed size makes it edited; under the Perch's minimum of 15 it leaves the bag.
         shadowOf(main.get()).clickMenuItem(R.id.sync);
         waitFor(() -> "synced".equals(stored(model.guid).getSynced()));
         edit = editFirstFish(main);
-        ((EditText) edit.findViewById(R.id.weight)).setText("45");
+        ((EditText) edit.findViewById(R.id.weight)).setText("10");
         edit.findViewById(R.id.save).performClick();
         assertEquals(1, MyApplication.realm.where(Fish.class).findAll().size());
-        assertEquals("Perch|Carol Weir|South Lodge|45.0|90.0|edited", summary(stored(model.guid)));
+        assertEquals("Perch|Carol Weir|South Lodge|10.0|0.0|edited", summary(stored(model.guid)));
         closedAfterEdit(main);
     }
 
     private ActivityController<FishDetailActivity> detail;
+
+    private ActivityController<MainActivity> openMain(String password) throws Exception {
+        grantAllPermissions();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(submitPassword(password))).setup();
+    }
+
+    /** Stores a fish as the add flow does, with a small media file of the given name. */
+    private static AddFishModel addFish(int anglerId, int speciesId, int lodgeId, double size, String media) throws Exception {
+        File file = new File(app().getFilesDir(), media);
+        Files.write(file.toPath(), "media".getBytes());
+        AddFishModel model = new AddFishModel();
+        model.guid = UUID.randomUUID().toString();
+        model.anglerId = anglerId;
+        model.speciesId = speciesId;
+        model.lodgeId = lodgeId;
+        model.size = size;
+        model.videoPath = file.getPath();
+        Utils.addFishFromModel(model);
+        return model;
+    }
 
     /** Opens the first My Net row's detail screen and taps Edit. */
     private Add editFirstFish(ActivityController<MainActivity> main) {

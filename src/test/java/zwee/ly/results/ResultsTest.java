@@ -34,6 +34,7 @@ public class ResultsTest extends KeepnetTestBase {
         addFish(1, "r3", 2, 3, 20);     // Bob, Perch: 40
         addFish(1, "r4", 2, 2, 50);     // Bob, Pike: 75
         addFish(2, "b1", 4, 1, 150);    // Dave, Carp: 150
+        addFish(1, "r5", 1, 2, 30);     // Alice, Pike under its minimum: out of the bag, not counted
         MainActivity main = logIn("RED123");
         final ListView list = openResults(main);
         waitFor(() -> list.getAdapter() != null);
