@@ -246,22 +246,12 @@ public class Add extends BaseActivity {
     }
 
     /**
-     * Lists the competition's size bands, stored as "title,size" pairs separated by ":" (see
-     * AddSizeBands); a tap picks that band.
+     * Lists the competition's size bands, as AddSizeBands does; a tap picks that band.
      */
     void showSizeBands() {
-        List<SizeBandsModel> bands = new ArrayList<>();
-        String content = MyApplication.prefs.getString("size_bands_content", "");
-        if (content.length() > 0) {
-            for (String band : content.split(":")) {
-                String[] parts = band.split(",");
-                bands.add(new SizeBandsModel(parts[0], parts[1]));
-            }
-        }
-
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new SizeBandsDialogAdapter(bands, this, new SizeBandsListener() {
+        recyclerView.setAdapter(new SizeBandsDialogAdapter(AddSizeBands.storedBands(), this, new SizeBandsListener() {
             @Override
             public void onClick(SizeBandsModel model) {
                 bandSize = Double.parseDouble(model.getSize());
@@ -316,21 +306,10 @@ public class Add extends BaseActivity {
         int speciesId = speciesIds.isEmpty() ? 0 : speciesIds.get(speciesSpinner.getSelectedItemPosition());
         int lodgeId = lodgeIds.get(lodgeSpinner.getSelectedItemPosition());
 
-        Spec spec = MyApplication.realm.where(Spec.class).equalTo("speciesId", speciesId).findFirst();
-        Lodge lodge = MyApplication.realm.where(Lodge.class).equalTo("id", lodgeId).findFirst();
-        boolean inBag = spec != null && size >= spec.realmGet$minimum();
-
         MyApplication.realm.beginTransaction();
         fish.setAngler_id(angler.id);
         fish.setAngler(angler.name);
-        fish.setWeight(size);
-        fish.setSpeciesId(speciesId);
-        fish.setSpecies(spec != null ? spec.realmGet$title() : "");
-        fish.setLodgeId(lodgeId);
-        fish.setLodge(lodge != null ? lodge.getTitle() : "");
-        // Scored by the rule of Utils.addFishFromModel until the server scores it again.
-        fish.setInBag(inBag);
-        fish.setPoints(inBag ? size * spec.realmGet$factor() : 0);
+        Utils.setCatch(fish, size, speciesId, lodgeId);
         // A fish the server already has is sent to fish/update; one not yet sent keeps its
         // state, and a fish with missing info is now complete, so it goes as new.
         if (fish.getSynced().equals("synced") || fish.getSynced().equals("edited")) {
@@ -343,7 +322,6 @@ public class Add extends BaseActivity {
         // The detail screen closes on its next resume.
         MyApplication.fishEdited = true;
         MyApplication.refreshSingleDayListings = true;
-
         MyApplication.refreshListings = true;
         MyApplication.refreshOverview = true;
         Utils.playDoneTone(this);

@@ -130,20 +130,7 @@ public class AddSizeBands extends BaseActivity {
     // Loads size bands stored in preferences as "color,size" pairs separated by ":"
     //==============================================================================================
     public void refresh() {
-        list = new ArrayList<>();
-
-        // A missing or empty preference gives an empty list. For example, "Red,2.5:Blue,5" gives
-        // two bands, Red with size "2.5" and Blue with size "5". Only the first two comma parts of
-        // each pair are used.
-        if (MyApplication.prefs.getString("size_bands_content", "").length() > 0) {
-            String myStrings = MyApplication.prefs.getString("size_bands_content", "");
-            String[] test = myStrings.split(":");
-            for (String a : test) {
-                String[] test2 = a.split(",");
-                SizeBandsModel tempSizeBandsModel = new SizeBandsModel(test2[0], test2[1]);
-                list.add(tempSizeBandsModel);
-            }
-        }
+        list = storedBands();
 
         // The first call creates the adapter; later calls notify the existing one and set it
         // again.
@@ -154,6 +141,25 @@ public class AddSizeBands extends BaseActivity {
             adapter.notifyDataSetChanged();
             listview.setAdapter(adapter);
         }
+    }
+
+    /**
+     * A missing or empty preference gives an empty list. For example, "Red,2.5:Blue,5" gives
+     * two bands, Red with size "2.5" and Blue with size "5". Only the first two comma parts of
+     * each pair are used.
+     */
+    static List<SizeBandsModel> storedBands() {
+        List<SizeBandsModel> list = new ArrayList<>();
+        if (MyApplication.prefs.getString("size_bands_content", "").length() > 0) {
+            String myStrings = MyApplication.prefs.getString("size_bands_content", "");
+            String[] test = myStrings.split(":");
+            for (String a : test) {
+                String[] test2 = a.split(",");
+                SizeBandsModel tempSizeBandsModel = new SizeBandsModel(test2[0], test2[1]);
+                list.add(tempSizeBandsModel);
+            }
+        }
+        return list;
     }
 
     //==============================================================================================

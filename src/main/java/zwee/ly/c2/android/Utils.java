@@ -205,14 +205,10 @@ public class Utils {
 
     /**
      * Writes the fish built by the add flow as a new row of the team, to be sent at the next sync.
-     * Until the server scores it, it is in the bag when its size reaches the species' minimum,
-     * and then earns size x the species' factor.
      */
     public static void addFishFromModel(AddFishModel model) {
         Realm realm = MyApplication.realm;
         Anglers angler = realm.where(Anglers.class).equalTo("id", model.anglerId).findFirst();
-        Spec spec = realm.where(Spec.class).equalTo("speciesId", model.speciesId).findFirst();
-        Lodge lodge = realm.where(Lodge.class).equalTo("id", model.lodgeId).findFirst();
         Date now = new Date();
 
         realm.beginTransaction();
@@ -220,11 +216,7 @@ public class Utils {
         fish.setGuid(model.guid);
         fish.setAngler_id(model.anglerId);
         fish.setAngler(angler != null ? angler.getName() : "");
-        fish.setSpeciesId(model.speciesId);
-        fish.setSpecies(spec != null ? spec.realmGet$title() : "");
-        fish.setLodgeId(model.lodgeId);
-        fish.setLodge(lodge != null ? lodge.getTitle() : "");
-        fish.setWeight(model.size);
+        setCatch(fish, model.size, model.speciesId, model.lodgeId);
         fish.setVideo(model.photoPath != null ? model.photoPath : (model.videoPath != null ? model.videoPath : ""));
         fish.setImage("");
         fish.setLatitude(String.valueOf(model.latitude));
@@ -236,10 +228,25 @@ public class Utils {
         fish.setTeamId(MyApplication.teamId);
         fish.setRemote_video("");
         fish.setRemote_photo("");
-        boolean inBag = spec != null && model.size >= spec.realmGet$minimum();
-        fish.setInBag(inBag);
-        fish.setPoints(inBag ? model.size * spec.realmGet$factor() : 0);
         realm.commitTransaction();
+    }
+
+    /**
+     * Sets the fish's size, species and lodge, inside a write transaction, and scores it until
+     * the server scores it: in the bag when its size reaches the species' minimum, and then size x
+     * the species' factor.
+     */
+    public static void setCatch(Fish fish, double size, int speciesId, int lodgeId) {
+        Spec spec = MyApplication.realm.where(Spec.class).equalTo("speciesId", speciesId).findFirst();
+        Lodge lodge = MyApplication.realm.where(Lodge.class).equalTo("id", lodgeId).findFirst();
+        boolean inBag = spec != null && size >= spec.realmGet$minimum();
+        fish.setWeight(size);
+        fish.setSpeciesId(speciesId);
+        fish.setSpecies(spec != null ? spec.realmGet$title() : "");
+        fish.setLodgeId(lodgeId);
+        fish.setLodge(lodge != null ? lodge.getTitle() : "");
+        fish.setInBag(inBag);
+        fish.setPoints(inBag ? size * spec.realmGet$factor() : 0);
     }
 
     /**
