@@ -1,8 +1,9 @@
 // Stand-in for Realm (io.realm.Realm): the real library needs its native engine, which has no
 // build for a JVM. This one keeps the model instances themselves, per class, answers queries over
 // their declared fields, and on every commit writes every stored row as JSON to default.realm in
-// the app's files dir, with the schema version. Opening a file saved at an older version runs the
-// configured migration on what is stored first, then saves the file at the new version.
+// the app's files dir, with the schema version; cancelTransaction reads that file back. Opening a
+// file saved at an older version runs the configured migration on what is stored first, then
+// saves the file at the new version.
 // Every operation is synchronized on the instance, which the app shares between threads.
 package io.realm;
 
@@ -35,6 +36,7 @@ public class Realm {
     private final RealmSchema schema = new RealmSchema();
     /** The stored objects of each model class used so far; other classes stay as rows in schema. */
     private final Map<Class<?>, List<RealmObject>> objects = new LinkedHashMap<>();
+    private boolean inTransaction;
 
     public interface Transaction {
 
@@ -85,10 +87,23 @@ public class Realm {
 
     /** Writes go straight to the stored objects; commitTransaction saves them. */
     public synchronized void beginTransaction() {
+        inTransaction = true;
     }
 
     public synchronized void commitTransaction() {
         save();
+        inTransaction = false;
+    }
+
+    public synchronized boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /** Drops the writes since the last commit: the objects are read again from the file. */
+    public synchronized void cancelTransaction() {
+        objects.clear();
+        read();
+        inTransaction = false;
     }
 
     /** Runs the transaction on the calling thread and commits it. */

@@ -41,6 +41,7 @@ import io.realm.RealmResults;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -708,7 +709,7 @@ public class Login extends BaseActivity implements ZXingScannerView.ResultHandle
         protected Response doInBackground(String... urls) {
 
             try {
-                Response serverResponse = OkHttp.getAPIResponse("v2/authentication/competitionlogin?Password=" + password);
+                Response serverResponse = OkHttp.getAPIResponse("v2/authentication/competitionlogin?Password=" + URLEncoder.encode(password, "UTF-8"));
                 return serverResponse;
 
             } catch (Exception e) {
@@ -758,7 +759,7 @@ public class Login extends BaseActivity implements ZXingScannerView.ResultHandle
         protected JSONObject doInBackground(String... urls) {
 
             try {
-                String serverResponse = OkHttp.getDataWithProgress("v2/authentication/competitionlogin?Password=" + password, downloadProgress);
+                String serverResponse = OkHttp.getDataWithProgress("v2/authentication/competitionlogin?Password=" + URLEncoder.encode(password, "UTF-8"), downloadProgress);
 
                 JSONObject JsonObjectLogin = new JSONObject(serverResponse);
 

@@ -28,8 +28,7 @@ public class Species {
 		this.title = js.optString("Title");
 		this.factor = js.optDouble("Factor");
 		this.formula = js.optString("Formula");
-		// Minimum is read as an int, so a fractional value loses its fraction before it is stored.
-		this.minimum = js.optInt("Minimum");
+		this.minimum = js.optDouble("Minimum");
 		this.bag_limit = js.optInt("BagLimit");
 		this.description = js.optString("Description");
 		this.bonus_points = js.optDouble("BonusPoints");

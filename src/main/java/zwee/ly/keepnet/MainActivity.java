@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         registerShakeDetection();
 
         // Firstrun 2.3.0 update
-        if (!MyApplication.firstRun2_3_0 && !MyApplication.species.isEmpty()) {
+        if (MyApplication.firstRun2_3_0 && !MyApplication.species.isEmpty()) {
             try {
                 MyApplication.realm.beginTransaction();
                 JSONArray ja = new JSONArray(MyApplication.species);
@@ -149,10 +149,12 @@ public class MainActivity extends AppCompatActivity {
                 }
                 MyApplication.realm.commitTransaction();
             } catch (Exception e) {
-                Log.d("firstRun2_3_0", e.getLocalizedMessage());
+                if (MyApplication.realm.isInTransaction()) MyApplication.realm.cancelTransaction();
+                Log.d("firstRun2_3_0", String.valueOf(e.getLocalizedMessage()));
             }
             // Written after the try block, so the preference is set whether or not the import
             // threw.
+            MyApplication.firstRun2_3_0 = false;
             SharedPreferences.Editor editor = MyApplication.prefs.edit();
             editor.putBoolean("firstRun2_3_0", false);
             editor.apply();

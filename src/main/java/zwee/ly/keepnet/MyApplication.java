@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     public static boolean competition_online;
     public static String deviceToken = "";
     /**
-     * True once the 2.3.0 species import in MainActivity has run, which stores "firstRun2_3_0" as
+     * True until the 2.3.0 species import in MainActivity has run, which stores "firstRun2_3_0" as
      * false.
      */
     public static boolean firstRun2_3_0;
@@ -100,7 +100,7 @@ public class MyApplication extends Application {
         media_type = prefs.getInt("media_type", 0);
         competition_online = prefs.getBoolean("CompetitionOnline", false);
         deviceToken = prefs.getString("deviceToken", "");
-        firstRun2_3_0 = !prefs.getBoolean("firstRun2_3_0", true);
+        firstRun2_3_0 = prefs.getBoolean("firstRun2_3_0", true);
         last_sync_pull_update = prefs.getString("last_sync_pull", "");
 
         regularTypeFace = Typeface.create("sans-serif", Typeface.NORMAL);

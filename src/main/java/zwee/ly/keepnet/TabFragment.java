@@ -97,13 +97,14 @@ public class TabFragment extends Fragment {
                 }
 
                 // If any permission is missing, all six are requested together. The request is
-                // asynchronous, and its answer arrives in onRequestPermissionsResult.
+                // asynchronous, and its answer arrives in onRequestPermissionsResult, which opens
+                // the add screen once they are granted.
                 if (tab.getPosition() == 2) {
 
                     for (String permission : permissions) {
                         if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                             askForPermissions();
-                            break;
+                            return;
                         }
                     }
 

@@ -145,7 +145,7 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
         if (!getIntent().getStringExtra("video").isEmpty()) {
             Log("THE IMAGE: " + getIntent().getStringExtra("video"));
 
-            if (getMimeType(getIntent().getStringExtra("video")).contains("image")) {
+            if (getMimeType(getIntent().getStringExtra("video")) != null && getMimeType(getIntent().getStringExtra("video")).contains("image")) {
                 Picasso.with(this)
                         .load(new File(getIntent().getStringExtra("video")))
                         .placeholder(R.drawable.default_image)
@@ -412,7 +412,7 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
         try {
             // The target extension follows the source MIME type: image sources become .jpg and
             // everything else becomes .mp4.
-            if (getIntent().getStringExtra("video") != null && getMimeType(getIntent().getStringExtra("video")).contains("image")) {
+            if (getIntent().getStringExtra("video") != null && getMimeType(getIntent().getStringExtra("video")) != null && getMimeType(getIntent().getStringExtra("video")).contains("image")) {
                 copy(sourceFile, createImageFileOutsideAppFolder());
             } else {
                 copy(sourceFile, createVideoFileOutsideAppFolder());
@@ -440,15 +440,14 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     public void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // Copies the whole file in one channel transfer. Both streams are closed before the scan
-        // so the scanner sees the complete file.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // Copies the whole file in one channel transfer. Both streams are closed, on failure
+            // too, before the scan so the scanner sees the complete file.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
         runScanToAddToGallery(dst.getAbsolutePath());
     }
 

@@ -287,7 +287,7 @@ public class MyNet extends BaseFragment {
     /**
      * Uploads pending rows one at a time, starting at the first; syncNextItem chains the rest and
      * ends with a pull. With nothing pending it only pulls. The wake lock is released when the
-     * pull finishes or on pause.
+     * pull finishes, when a failure stops the chain, or on pause.
      */
     public void startSync() {
 
@@ -911,7 +911,7 @@ public class MyNet extends BaseFragment {
 
                         // Only a file whose type contains "video" is attached as video. An image
                         // leaves this null and goes out as the photo below.
-                        if (FishDetailActivity.getMimeType(fishList.get(positionToSync).video).contains("video")) {
+                        if (Utils.getMimeType(fishList.get(positionToSync).video).contains("video")) {
                             MyApplication.listingToPost.video = new File(fishList.get(positionToSync).video);
                         } else {
                             MyApplication.listingToPost.video = null;
@@ -968,7 +968,7 @@ public class MyNet extends BaseFragment {
                         } else {
 
                             // If this isn't a video
-                            if (!FishDetailActivity.getMimeType(fishList.get(positionToSync).video).contains("video")) {
+                            if (!Utils.getMimeType(fishList.get(positionToSync).video).contains("video")) {
                                 Bitmapfile = new File(fishList.get(positionToSync).video);
                             } else {
 
@@ -1037,6 +1037,7 @@ public class MyNet extends BaseFragment {
                     // The local file is gone, so the Realm row is marked "failed" asynchronously
                     // from the UI thread. A Warning is returned so the chain continues; the
                     // in-memory copy keeps its old state.
+                    final String guid = fishList.get(positionToSync).guid;
                     try {
 
                         if (mActivity != null) {
@@ -1049,7 +1050,7 @@ public class MyNet extends BaseFragment {
                                         public void execute(Realm realm) {
                                             zwee.ly.database.Fish a = realm.where(zwee.ly.database.Fish.class)
                                                     .equalTo("teamId", MyApplication.teamId)
-                                                    .equalTo("guid", fishList.get(positionToSync).guid).findFirst();
+                                                    .equalTo("guid", guid).findFirst();
                                             a.setSynced("failed");
                                         }
                                     });
@@ -1072,11 +1073,11 @@ public class MyNet extends BaseFragment {
                 Log.d("JSONException2", e.getMessage());
                 return null;
             } catch (IOException e) {
-                Log.d("IOException2", e.getMessage());
+                Log.d("IOException2", "" + e.getMessage());
                 // A broken pipe during upload, matched by its exact message text, is reported as a
                 // Warning. That skips to the next item instead of stopping the chain. Other I/O
                 // errors return null and stop it.
-                if (e.getMessage().equals("sendto failed: EPIPE (Broken pipe)")) {
+                if ("sendto failed: EPIPE (Broken pipe)".equals(e.getMessage())) {
                     try {
                         return new JSONObject("{\"Warning\":\"File too big\"}");
                     } catch (JSONException e1) {
@@ -1119,8 +1120,9 @@ public class MyNet extends BaseFragment {
 
 
                         // The row leaves both Realm and fishList only after the server confirmed
-                        // the delete.
-                        fishList.remove(positionToSync);
+                        // the delete. The next row moves up into this index, which syncNextItem
+                        // then steps to.
+                        fishList.remove(positionToSync--);
                         adapter.notifyDataSetChanged();
                         syncNextItem();
 
@@ -1213,7 +1215,7 @@ public class MyNet extends BaseFragment {
 
                         MyApplication.realm.commitTransaction();
 
-                        fishList.remove(positionToSync);
+                        fishList.remove(positionToSync--);
                         adapter.notifyDataSetChanged();
                         syncNextItem();
 
@@ -1271,6 +1273,7 @@ public class MyNet extends BaseFragment {
                                 fishList.get(positionToSync).isSyncing = false;
                                 adapter.notifyDataSetChanged();
                                 removeFeedbackHeader();
+                                releaseWakeLock();
                             }
                         } else {
                             if (mActivity != null) {
@@ -1279,6 +1282,7 @@ public class MyNet extends BaseFragment {
                             fishList.get(positionToSync).isSyncing = false;
                             adapter.notifyDataSetChanged();
                             removeFeedbackHeader();
+                            releaseWakeLock();
                         }
                     }
                 }
@@ -1292,6 +1296,7 @@ public class MyNet extends BaseFragment {
                 fishList.get(positionToSync).isSyncing = false;
                 adapter.notifyDataSetChanged();
                 removeFeedbackHeader();
+                releaseWakeLock();
             }
 
         }
@@ -1328,8 +1333,8 @@ public class MyNet extends BaseFragment {
                 Log.d("JSONException2", e.getMessage());
                 return null;
             } catch (IOException e) {
-                Log.d("IOException2", e.getMessage());
-                if (e.getMessage().equals("sendto failed: EPIPE (Broken pipe)")) {
+                Log.d("IOException2", "" + e.getMessage());
+                if ("sendto failed: EPIPE (Broken pipe)".equals(e.getMessage())) {
                     try {
                         return new JSONObject("{\"Warning\":\"File too big\"}");
                     } catch (JSONException e1) {
@@ -1379,12 +1384,14 @@ public class MyNet extends BaseFragment {
                             }
                             adapter.notifyDataSetChanged();
                             removeFeedbackHeader();
+                            releaseWakeLock();
                         } else {
                             if (mActivity != null) {
                                 popAlert(mActivity, "Syncing Failed!", "Your request failed.");
                             }
                             adapter.notifyDataSetChanged();
                             removeFeedbackHeader();
+                            releaseWakeLock();
                         }
                     }
                 }
@@ -1394,6 +1401,7 @@ public class MyNet extends BaseFragment {
                 }
                 adapter.notifyDataSetChanged();
                 removeFeedbackHeader();
+                releaseWakeLock();
             }
 
 

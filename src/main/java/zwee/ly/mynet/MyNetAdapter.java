@@ -129,6 +129,8 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
                             context.startActivity(intent);
                         }
                     });
+                } else {
+                    holder.sponsorImage.findViewById(R.id.sponsor_image).setOnClickListener(null);
                 }
             }
         } catch (Exception e ){
@@ -322,7 +324,9 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
         if (fishList.get(position).isSyncing) {
             if (fishList.get(position).synced.equals("removed")) {
                 holder.loading_view.setVisibility(View.VISIBLE);
+                holder.donutProgress.setVisibility(View.GONE);
             } else {
+                holder.loading_view.setVisibility(View.GONE);
                 holder.donutProgress.setVisibility(View.VISIBLE);
                 holder.donutProgress.setProgress(fishList.get(position).upload_progress);
             }
@@ -330,6 +334,7 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
         } else if (fishList.get(position).isCompressing){
             holder.action_imageview.setVisibility(View.GONE);
             holder.loading_view.setVisibility(view.VISIBLE);
+            holder.donutProgress.setVisibility(View.GONE);
         } else {
             holder.loading_view.setVisibility(View.GONE);
             holder.donutProgress.setVisibility(View.GONE);

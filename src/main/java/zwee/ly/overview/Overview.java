@@ -129,7 +129,7 @@ public class Overview extends BaseFragment {
                 ((ImageView)rootView.findViewById(R.id.sponsor_image)).setImageBitmap(decodedByte);
                 final Uri uri = Uri.parse(sponsorsRealmResults.get(random).getLink());
                 // A click handler is set only when the link parses with an authority, such as a
-                // host.
+                // host; otherwise an earlier sponsor's handler is cleared.
                 if (uri.getAuthority() != null){
                     rootView.findViewById(R.id.sponsor_image).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -138,6 +138,8 @@ public class Overview extends BaseFragment {
                             startActivity(intent);
                         }
                     });
+                } else {
+                    rootView.findViewById(R.id.sponsor_image).setOnClickListener(null);
                 }
             }
         }catch (Exception e){
@@ -274,9 +276,9 @@ public class Overview extends BaseFragment {
                 if (MyApplication.species_multiplier && MyApplication.species_multiplier_per_angler) {
                     if  (MyApplication.species_multiplier_per_day) {
                         // Per-day multiplier: the summed points are discarded and rebuilt day by
-                        // day as that day's points times that day's distinct species. For example,
-                        // day one has 10 + 5 points over species A and B, giving 15 × 2 = 30. Day
-                        // two has 8 points of species A, giving 8. The total is 38.
+                        // day as that day's in-bag points times its distinct in-bag species. For
+                        // example, day one has 10 + 5 points over species A and B, giving 15 × 2 = 30.
+                        // Day two has 8 points of species A, giving 8. The total is 38.
                         total_points = 0D;
                         for (int w = 0; w < uniqueDatesList.size(); w++) {
 
@@ -285,6 +287,7 @@ public class Overview extends BaseFragment {
                             RealmResults<zwee.ly.database.Fish> inner_for_ang_fish = MyApplication.realm.where(zwee.ly.database.Fish.class)
                                     .equalTo("angler_id", results.get(i).getId())
                                     .equalTo("teamId", MyApplication.teamId).equalTo("friendly_date", uniqueDatesList.get(w))
+                                    .equalTo("inBag", true)
                                     .findAll();
                             for (int e = 0; e < inner_for_ang_fish.size(); e++) {
                                 tempPoints = tempPoints + inner_for_ang_fish.get(e).getPoints();
@@ -364,15 +367,15 @@ public class Overview extends BaseFragment {
                                     fish_count++;
                                 }
                             }
-                            // Only fish inside the required dates count toward the bag limit.
-                            // Every species that reaches it adds to completed_species_limit for
-                            // the all-species bonus.
+                            // Only fish inside the required dates count toward the bag limit and
+                            // the bonus. Every species that reaches the limit adds to
+                            // completed_species_limit for the all-species bonus.
                             if (fish_count >= species.get(s).realmGet$bag_limit()) {
                                 completed_species_limit++;
                                 total_points = total_points + species.get(s).realmGet$limit_bonus_points();
                                 bonus_angler_points_to_be_added_to_team = bonus_angler_points_to_be_added_to_team + species.get(s).realmGet$limit_bonus_points();
                             }
-                            if (species_results.size() > 0) {
+                            if (fish_count > 0) {
                                 total_points = total_points + species.get(s).realmGet$bonus_points();
                                 bonus_angler_points_to_be_added_to_team = bonus_angler_points_to_be_added_to_team + species.get(s).realmGet$bonus_points();
                             }
@@ -555,8 +558,8 @@ public class Overview extends BaseFragment {
 
                 // Header text is shrunk on screens whose diagonal is 5 inches or less.
                 if (!Utils.isScreenDiagonalInchesGreaterThan(5, getActivity())) {
-                    tv_total_fish.setTextSize(dpToPx(10));
-                    tv_total_weight.setTextSize(dpToPx(10));
+                    tv_total_fish.setTextSize(10);
+                    tv_total_weight.setTextSize(10);
                 }
 
                 listview.addHeaderView(headerView);
@@ -766,9 +769,8 @@ public class Overview extends BaseFragment {
     }
 
     /**
-     * Matches the band by substring anywhere in an entry, and the first match wins. For example,
-     * "L" also matches "XL,3.0" if that entry comes first. Returns 0 when nothing matches or an
-     * entry is malformed.
+     * Matches the band by its whole name, and the first match wins. For example, "L" matches
+     * "L,2.0" and not "XL,3.0". Returns 0 when nothing matches or an entry is malformed.
      */
     public static Double getSizeFromBand(String band) {
 
@@ -777,7 +779,7 @@ public class Overview extends BaseFragment {
             String[] arr1 = val.split(":");
 
             for (String s : arr1) {
-                if (s.contains(band)) {
+                if (s.split(",")[0].equals(band)) {
                     return Double.parseDouble(s.split(",")[1]);
                 }
             }
@@ -803,12 +805,11 @@ public class Overview extends BaseFragment {
                 });
     }
 
-    // converts using the vertical dpi of the screen
+    // converts using the logical density of the screen
     public int dpToPx(float dp) {
         Context context = getContext();
-        // Uses the vertical dpi over the 160 dpi baseline. For example, a ydpi of 320 turns 10dp
-        // into 20px.
-        return Math.round(dp * (context.getResources().getDisplayMetrics().ydpi / 160.0F));
+        // Uses the logical density. For example, a density of 2 turns 10dp into 20px.
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -123,9 +123,9 @@ public class TeamLeaderboardAdapter extends BaseAdapter {
 	 * @return size in px
 	 */
 	public int dpToPx(float px) {
-		// Scales by vertical dpi over the 160 baseline; at 320 ydpi, 16 dp gives 32 px.
+		// Scales by the logical density; at a density of 2, 16 dp gives 32 px.
 		Resources r = context.getResources();
-		return Math.round(px * ((float) r.getDisplayMetrics().ydpi / DisplayMetrics.DENSITY_DEFAULT));
+		return Math.round(px * r.getDisplayMetrics().density);
 	}
 
 }

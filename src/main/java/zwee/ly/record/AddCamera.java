@@ -69,6 +69,8 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
     int photoCameraRotation = 90;
     boolean recording = false;
     boolean usingBackCamera = false;
+    /** Index of the open camera. Video is recorded with that camera's profile. */
+    int cameraId;
     boolean isCameraFlashOn;
     Button closeButton;
     protected LocationManager locationManager;
@@ -96,11 +98,11 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
                 // are tilted. Anything else, including -1, counts as upright portrait.
                 if ((orientation < 315) && (orientation > 45)) {
                     // Upside-down readings (135..225) get the same rotation as upright portrait.
-                    // Only the two landscape bands (46..134 and 226..314) get 0 or 180.
+                    // The landscape bands get 180 (46..134) or 0 (226..314), whichever camera.
                     if ((orientation <= 225) && (orientation >= 135)) {
                         photoCameraRotation = (usingBackCamera) ? 90 : 270;
                     } else {
-                        photoCameraRotation = (usingBackCamera) ? 0 : 180;
+                        photoCameraRotation = (orientation < 180) ? 180 : 0;
                     }
                 } else {
                     photoCameraRotation = (usingBackCamera) ? 90 : 270;
@@ -281,7 +283,7 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
     private int clamp(int x) {
         if (Math.abs(x) + (FOCUS_AREA_SIZE / 2) > 1000) {
             if (x > 0) {
-                return 1000 - (FOCUS_AREA_SIZE / 2);
+                return 1000 - FOCUS_AREA_SIZE;
             } else {
                 return -1000 + (FOCUS_AREA_SIZE / 2);
             }
@@ -330,7 +332,7 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
      */
     public void chooseCamera() {
         if (!usingBackCamera) {
-            int cameraId = findBackFacingCamera();
+            cameraId = findBackFacingCamera();
             if (cameraId >= 0) {
                 myCamera = Camera.open(cameraId);
                 myCamera.lock();
@@ -338,7 +340,7 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
                 myCameraSurfaceView.refreshCamera(myCamera);
             }
         } else {
-            int cameraId = findFrontFacingCamera();
+            cameraId = findFrontFacingCamera();
             if (cameraId >= 0) {
                 myCamera = Camera.open(cameraId);
                 myCamera.lock();
@@ -378,7 +380,8 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
                 break;
             }
         }
-        if (cameraId == -1 && numberOfCameras > 0) cameraId = 1;
+        // With no back camera, the first camera is used.
+        if (cameraId == -1 && numberOfCameras > 0) cameraId = 0;
         return cameraId;
     }
 
@@ -389,7 +392,7 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
         releaseMediaRecorder();
         Camera c = null;
         try {
-            int cameraId = findBackFacingCamera();
+            cameraId = findBackFacingCamera();
             c = Camera.open(cameraId);
             // Preview and stills are set up for portrait. The orientation listener later overrides
             // the still rotation.
@@ -432,7 +435,7 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-        CamcorderProfile camcorderProfile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH);
+        CamcorderProfile camcorderProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
         mediaRecorder.setProfile(camcorderProfile);
 
 
@@ -517,14 +520,17 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
             if (!imageDir.exists()) imageDir.mkdirs();
             String guid1 = addFishModel.guid;
             File photo = new File(imageDir, guid1 + ".jpg");
-            try {
-                FileOutputStream fos = new FileOutputStream(photo);
+            try (FileOutputStream fos = new FileOutputStream(photo)) {
                 fos.write(data);
-                fos.close();
             } catch (FileNotFoundException e) {
                 Log("File not found: " + e.getMessage());
+                // The preview stopped for the picture; it restarts so the user can try again.
+                camera.startPreview();
+                return;
             } catch (IOException e) {
                 Log("Error accessing file: " + e.getMessage());
+                camera.startPreview();
+                return;
             }
             addFishModel.photoPath = photo.getAbsolutePath();
             gotoSize();
@@ -597,11 +603,16 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
             releaseCamera();
             recording = false;
             startVideoButton.setBackgroundResource(R.drawable.icon_camera_record);
-            // Any failure in this sequence is only logged. The flag and button are then left as
-            // they were and the size screen is not opened.
             gotoSize();
         } catch (Exception e) {
             Log("Error: stopVideoRecording -> " + e.getLocalizedMessage());
+            // A recorder stopped before it got any data throws. The recorder and camera are freed
+            // and the screen closes, as when recording could not start.
+            releaseMediaRecorder();
+            releaseCamera();
+            recording = false;
+            Toast.makeText(this, "Could not save the video", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

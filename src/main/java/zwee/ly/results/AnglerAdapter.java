@@ -135,6 +135,8 @@ public class AnglerAdapter extends BaseAdapter {
                                 context.startActivity(intent);
                             }
                         });
+            } else {
+                holder.sponsorImage.findViewById(R.id.sponsor_image).setOnClickListener(null);
             }
         }
         catch (Exception e) {
@@ -260,10 +262,10 @@ public class AnglerAdapter extends BaseAdapter {
     }
 
     /**
-     * Same conversion as in the record adapter: at ydpi 320, 80dp becomes 160 px.
+     * Scales by the logical density: at a density of 2, 80dp becomes 160 px.
      */
     public int dpToPx(float dp) {
-        return Math.round(dp * (context.getResources().getDisplayMetrics().ydpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
 }

@@ -144,9 +144,9 @@ public class AnglerFishActivity extends BaseActivity {
             refreshComplete();
             if (response != null) {
                 if (response.has("fish")) {
-                    // Any exception in this block abandons the whole list, with no feedback shown.
-                    // That includes a "Date" that does not match the input pattern, or a fish
-                    // without an "Angler" or "Species" object.
+                    // Any exception in this block abandons the whole list and shows the error
+                    // feedback. That includes a "Date" that does not match the input pattern, or a
+                    // fish without an "Angler" or "Species" object.
                     try {
                         fishList = new ArrayList<>();
 
@@ -163,7 +163,7 @@ public class AnglerFishActivity extends BaseActivity {
                             String date_str = outputFormat.format(date_time.getTime());
                             Fish thisFish = new Fish();
                             // The key looked up is "GUID".
-                            thisFish.guid = thisFishJson.optString("guid".toUpperCase());
+                            thisFish.guid = thisFishJson.optString("GUID");
                             thisFish.angler_id = thisFishJson.optJSONObject("Angler").optInt("Id");
                             thisFish.angler = thisFishJson.optJSONObject("Angler").optString("Name");
                             thisFish.date_time = thisFishJson.optString("Date");
@@ -214,6 +214,8 @@ public class AnglerFishActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showFeedbackWithButton(R.drawable.feedback_error, "Oops", "Could not fetch fish");
+                        setRefreshButton();
                     }
 
                 } else if (response.has("Message")) {

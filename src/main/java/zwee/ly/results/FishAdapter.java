@@ -197,12 +197,11 @@ public class FishAdapter extends BaseAdapter implements StickyListHeadersAdapter
     }
 
     /**
-     * Scales by ydpi, the physical vertical density, over 160. For example, with ydpi 320, 16dp
-     * becomes 32px.
+     * Scales by the logical density. For example, with a density of 2, 16dp becomes 32px.
      */
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.ydpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }

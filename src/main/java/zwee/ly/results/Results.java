@@ -262,6 +262,8 @@ public class Results extends BaseFragment {
                             rootView.findViewById(R.id.validation_message_layout).setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showFeedbackWithButton(R.drawable.feedback_error, "Oops", "Could not fetch competitions");
+                        setRefreshButton();
                     }
                 }
                 else if(json.has("Message")){

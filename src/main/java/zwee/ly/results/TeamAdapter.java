@@ -139,12 +139,11 @@ public class TeamAdapter extends BaseAdapter {
         return view;
     }
     /**
-     * Uses physical vertical dpi rather than the logical density. Example: 16 dp at ydpi 320 gives
-     * 32 px.
+     * Uses the logical density. Example: 16 dp at a density of 2 gives 32 px.
      */
     public int dpToPx(float dp) {
-        float screenPixelDensity = context.getResources().getDisplayMetrics().ydpi;
-        float px = dp * (screenPixelDensity / 160);
+        float screenPixelDensity = context.getResources().getDisplayMetrics().density;
+        float px = dp * screenPixelDensity;
         return Math.round(px);
     }
 
@@ -189,7 +188,7 @@ public class TeamAdapter extends BaseAdapter {
             holder.sponsorImage.setImageBitmap(bm);
                 final Uri uri = Uri.parse(sponsors.getLink());
             // A link without an authority, such as one with no scheme and host, gets no click
-            // handler.
+            // handler, and a recycled row's earlier handler is cleared.
             if (uri.getAuthority() != null) {
                 holder.sponsorImage.findViewById(R.id.sponsor_image).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -197,6 +196,8 @@ public class TeamAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.sponsorImage.findViewById(R.id.sponsor_image).setOnClickListener(null);
             }
         } catch (Exception e) {
             holder.sponsorImage.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class SponsorsActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLMang = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLMang);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         // Called after setAdapter so the already-filled list is drawn.
         adapter.notifyDataSetChanged();

@@ -67,6 +67,8 @@ public class SponsorsAdapter extends RecyclerView.Adapter<SponsorsAdapter.VH>{
 
                 }
             });
+        } else {
+            holder.sponsorImage.setOnClickListener(null);
         }
     }
 

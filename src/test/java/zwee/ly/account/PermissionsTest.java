@@ -2,6 +2,7 @@ package zwee.ly.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 import co.keepnet.pro.R;
 import zwee.ly.KeepnetTestBase;
 import zwee.ly.keepnet.MainActivity;
+import zwee.ly.keepnet.MyApplication;
+import zwee.ly.record.AddCamera;
 
 public class PermissionsTest extends KeepnetTestBase {
 
@@ -49,6 +52,21 @@ public class PermissionsTest extends KeepnetTestBase {
         grantAllPermissions();
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[6]);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void addTabWithAPermissionMissingAsksFirstAndOpensTheCameraOnceGranted() throws Exception {
+        MainActivity main = logIn("RED123");
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        MyApplication.tabLayout.getTabAt(2).select();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        grantAllPermissions();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[6]);
+        assertEquals(AddCamera.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

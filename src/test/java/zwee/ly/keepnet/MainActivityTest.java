@@ -42,6 +42,20 @@ public class MainActivityTest extends KeepnetTestBase {
     }
 
     @Test
+    public void speciesImportRunsOnceAndOneThatFailsLeavesTheStoreAsItWas() throws Exception {
+        grantAllPermissions();
+        Intent intent = nextStarted(submitPassword("RED123"));
+        // The second entry is not an object, so the import stops after renaming the first.
+        MyApplication.species = "[{\"Id\":1,\"Title\":\"Pike\"},5]";
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals("Carp", MyApplication.realm.where(Spec.class).equalTo("speciesId", 1).findFirst().title);
+
+        MyApplication.species = "[{\"Id\":1,\"Title\":\"Pike\"}]";
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals("Carp", MyApplication.realm.where(Spec.class).equalTo("speciesId", 1).findFirst().title);
+    }
+
+    @Test
     public void deviceTokenReachesServerAndPrefs() throws Exception {
         final String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         logIn("RED123");

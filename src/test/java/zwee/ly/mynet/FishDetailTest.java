@@ -96,6 +96,18 @@ public class FishDetailTest extends KeepnetTestBase {
     }
 
     @Test
+    public void fileOfUnknownTypeOpensAndSavesAsAVideo() throws Exception {
+        MainActivity main = logIn("RED123");
+        addFish(1, 1, 40, mediaFile("carp"));
+        FishDetailActivity detail = openDetail(main);
+
+        shadowOf(detail).clickMenuItem(R.id.save_to_gallery);
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        File saved = new File(sent.get(sent.size() - 1).getData().getPath());
+        assertTrue(saved.getName(), saved.getName().matches("MP4_.*\\.mp4") & saved.delete());
+    }
+
+    @Test
     public void mapWaitsForTheLocationPermissionsOnly() throws Exception {
         MainActivity main = logIn("RED123");
         addFish(1, 1, 40, mediaFile("carp.jpg"));

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import co.keepnet.pro.R;
 import zwee.ly.KeepnetTestBase;
@@ -102,6 +103,24 @@ public class OverviewTest extends KeepnetTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void smallScreenShrinksHeaderTextToTenSp() throws Exception {
+        MainActivity main = logIn("RED123");
+        addFish("c1", 3, 1, 45);
+        main.findViewById(R.id.feedback_retry).performClick();
+        ListView list = main.findViewById(R.id.list);
+        // The default screen is under 5 inches: 10sp at density 2.
+        TextView total = list.getAdapter().getView(0, null, list).findViewById(R.id.total_fish);
+        assertEquals(20f, total.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void sizeFromBandMatchesTheWholeBandName() {
+        MyApplication.prefs.edit().putString("size_bands_content", "XL,7:L,5:").commit();
+        assertEquals(5.0, Overview.getSizeFromBand("L"), 0);
+    }
+
+    @Test
     public void teamPointsFollowSpeciesMultipliersAndTeamLimits() throws Exception {
         ActivityController<MainActivity> main = openMain("RED123");
         addFish("a1", 1, 1, 40);   // Alice, Carp: 40 points
@@ -129,6 +148,15 @@ public class OverviewTest extends KeepnetTestBase {
     }
 
     @Test
+    public void perDayAnglerMultiplierSkipsFishOutOfTheBag() throws Exception {
+        ActivityController<MainActivity> main = openMain("RED123");
+        addFish("a1", 1, 1, 40);   // Alice, Carp: 40 points
+        addFish("a2", 1, 2, 30);   // Alice, Pike under its minimum: out of the bag
+        refresh(main, 0, false, true, true);
+        assertEquals("Alice Moss 1 40.000", shown(main.get()).get(1));
+    }
+
+    @Test
     public void anglerLimitsAddBonusesToAnglerAndTeam() throws Exception {
         ActivityController<MainActivity> main = openMain("BAY123");
         addFish("e1", 5, 4, 3);    // Erin, Medium: 30 points
@@ -147,6 +175,18 @@ public class OverviewTest extends KeepnetTestBase {
         // Per day Erin reaches it today only, and gets the bonus on both days.
         refresh(main, 1, true, false, false);
         assertEquals(Arrays.asList("4 1230.000", "Erin Shore 3 1210.000", "Frank Hook 1 20.000"), shown(main.get()));
+    }
+
+    @Test
+    public void anglerBonusNeedsFishWithinTheDates() throws Exception {
+        ActivityController<MainActivity> main = openMain("BAY123");
+        addFish("e1", 5, 4, 3);    // Erin, Medium: 30 points
+        refresh(main, 1, false, false, false);
+        main.pause();   // the competition now ended before the catch: no species bonus
+        MyApplication.tournament_end_date = "2000-12-31T23:59:59";
+        MyApplication.refreshOverview = true;
+        main.resume();
+        assertEquals(Arrays.asList("1 30.000", "Erin Shore 1 30.000", "Frank Hook 0 0.000"), shown(main.get()));
     }
 
     private ActivityController<MainActivity> openMain(String password) throws Exception {

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,11 +34,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +62,7 @@ public class AddFlowTest extends KeepnetTestBase {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH,
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
                 ShadowCamcorderProfile.createProfile(30, 2, 2, 1920, 1080, 30, 2, 2, 48000, 2, 1920, 1080));
         gpsFix(51.5, -0.25);
         MyApplication.newAddFish = true;
@@ -167,6 +172,52 @@ public class AddFlowTest extends KeepnetTestBase {
                 + "|" + fish.getWeight());
         assertEquals(camera.addFishModel.videoPath, fish.getVideo());
         assertEquals("Sea Bass|Gina Cove|Medium|", backInMyNet(bands, main));
+    }
+
+    @Test
+    public void photoWithThePhoneTurnedClockwiseIsRotatedHalfATurn() throws Exception {
+        MainActivity main = logIn("RED123");
+        MyApplication.tabLayout.getTabAt(2).select();
+        AddCamera camera = next(main, AddCamera.class);
+        camera.mOrientationEventListener.onOrientationChanged(90);
+        camera.findViewById(R.id.start_video_button).performClick();
+        assertEquals("180", camera.myCamera.getParameters().get("rotation"));
+    }
+
+    @Test
+    public void videoOnADeviceWhoseOnlyCameraFacesFrontUsesThatCamera() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        MainActivity main = logIn("SOLO123");
+        MyApplication.tabLayout.getTabAt(2).select();
+        AddCamera camera = next(main, AddCamera.class);
+        camera.findViewById(R.id.start_video_button).performClick();
+        camera.findViewById(R.id.start_video_button).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        next(camera, AddSizeBands.class);
+    }
+
+    /** A device's recorder stopped before it got any data fails to stop. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderStoppedAtOnce extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecorderStoppedAtOnce.class)
+    public void videoStoppedAtOnceFreesTheCameraAndClosesTheScreen() throws Exception {
+        MainActivity main = logIn("SOLO123");
+        MyApplication.tabLayout.getTabAt(2).select();
+        AddCamera camera = next(main, AddCamera.class);
+        camera.findViewById(R.id.start_video_button).performClick();
+        Camera device = camera.myCamera;
+        camera.findViewById(R.id.start_video_button).performClick();
+        assertTrue(shadowOf(device).isReleased());
+        assertTrue(camera.isFinishing());
     }
 
     @Test
