@@ -145,7 +145,7 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
         if (!getIntent().getStringExtra("video").isEmpty()) {
             Log("THE IMAGE: " + getIntent().getStringExtra("video"));
 
-            if (getMimeType(getIntent().getStringExtra("video")) != null && getMimeType(getIntent().getStringExtra("video")).contains("image")) {
+            if (Utils.getMimeType(getIntent().getStringExtra("video")).contains("image")) {
                 Picasso.with(this)
                         .load(new File(getIntent().getStringExtra("video")))
                         .placeholder(R.drawable.default_image)
@@ -412,7 +412,7 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
         try {
             // The target extension follows the source MIME type: image sources become .jpg and
             // everything else becomes .mp4.
-            if (getIntent().getStringExtra("video") != null && getMimeType(getIntent().getStringExtra("video")) != null && getMimeType(getIntent().getStringExtra("video")).contains("image")) {
+            if (getIntent().getStringExtra("video") != null && Utils.getMimeType(getIntent().getStringExtra("video")).contains("image")) {
                 copy(sourceFile, createImageFileOutsideAppFolder());
             } else {
                 copy(sourceFile, createVideoFileOutsideAppFolder());
