@@ -90,7 +90,7 @@ public class SingleDayAdapter extends BaseAdapter {
             // Locate the views in row_fish.xml
             holder.name = (TextView) view.findViewById(R.id.name);
             holder.length = (TextView) view.findViewById(R.id.length);
-            holder.time = (TextView) view.findViewById(androidx.media.R.id.time);
+            holder.time = (TextView) view.findViewById(R.id.time);
             holder.videoView = (ImageView) view.findViewById(R.id.video);
             holder.options_imageView = (ImageView) view.findViewById(R.id.options);
             holder.play_button = (ImageView) view.findViewById(R.id.play);

@@ -58,9 +58,7 @@ public class AddAnglerAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.row_add_angler, null);
 
-			// The title is looked up by an id from the androidx.media R class, so row_add_angler
-			// must hold a view with that id.
-			holder.title = (TextView) view.findViewById(androidx.media.R.id.title);
+			holder.title = (TextView) view.findViewById(R.id.title);
 			holder.parent_container = (RelativeLayout) view.findViewById(R.id.parent_container);
 			view.setTag(holder);
 		} else {

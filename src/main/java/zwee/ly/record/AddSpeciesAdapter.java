@@ -65,7 +65,7 @@ public class AddSpeciesAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.row_add_species, null);
 
-            holder.title = (TextView) view.findViewById(androidx.media.R.id.title);
+            holder.title = (TextView) view.findViewById(R.id.title);
             holder.parent_container = (RelativeLayout) view.findViewById(R.id.parent_container);
             view.setTag(holder);
         } else {
