@@ -287,7 +287,7 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
         boolean locationresult = false;
         // Below API 23 permissions are granted at install time, so the my-location layer is
         // enabled without a runtime check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             locationresult = true;
         } else if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             locationresult = false;
@@ -305,12 +305,10 @@ public class FishDetailActivity extends BaseActivity implements OnMapReadyCallba
                 latitude = Double.valueOf(getIntent().getStringExtra("latitude"));
                 longitude = Double.valueOf(getIntent().getStringExtra("longitude"));
                 Log.d("Coordinates", latitude + " " + longitude);
-                double latitudes = latitude;
-                double longitudes = longitude;
                 MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude));
                 map.addMarker(marker).showInfoWindow();
                 // Zoom level 17 centres closely on the catch location.
-                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudes, longitudes), 17);
+                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17);
                 map.animateCamera(center);
 
             } catch (Exception e) {

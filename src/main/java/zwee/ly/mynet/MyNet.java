@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -269,7 +270,7 @@ public class MyNet extends BaseFragment {
                 TextView feedbackTextView = (TextView) feedbackHeader.findViewById(R.id.feedback);
                 feedbackTextView.setText(status);
                 // The header is shown only on API 21 and up.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     listview.addHeaderView(feedbackHeader);
                 }
             }
@@ -945,7 +946,7 @@ public class MyNet extends BaseFragment {
                             } else {
 
                                 // Else it must be a video, create a thumbnail
-                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fishList.get(positionToSync).video, 2);
+                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fishList.get(positionToSync).video, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 
                                 if (mActivity == null) {
                                     Bitmapfile = null;
@@ -974,7 +975,7 @@ public class MyNet extends BaseFragment {
 
 
                                 // Else it must be a video, create a thumbnail
-                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fishList.get(positionToSync).video, 2);
+                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fishList.get(positionToSync).video, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 
                                 if (mActivity == null) {
                                     Bitmapfile = null;
@@ -1004,8 +1005,7 @@ public class MyNet extends BaseFragment {
                         }
 
 
-                        String result = OkHttp.POSTListingmain("fish/add", uploadProgress);
-                        x = result;
+                        x = OkHttp.POSTListingmain("fish/add", uploadProgress);
 
                     } else if (fishList.get(positionToSync).synced.equals("edited")) {
 
@@ -1016,16 +1016,14 @@ public class MyNet extends BaseFragment {
                         MyApplication.listingToPost.speciesId = fishList.get(positionToSync).speciesId;
                         MyApplication.listingToPost.lodgeId = fishList.get(positionToSync).lodgeId;
 
-                        String result = OkHttp.POSTListingmain("fish/update", uploadProgress);
-                        x = result;
+                        x = OkHttp.POSTListingmain("fish/update", uploadProgress);
 
                     } else if (fishList.get(positionToSync).synced.equals("removed")) {
 
                         MyApplication.listingToPost = new ListingToPost();
                         MyApplication.listingToPost.guid = fishList.get(positionToSync).guid;
 
-                        String result = OkHttp.POSTListingmain("fish/delete", uploadProgress);
-                        x = result;
+                        x = OkHttp.POSTListingmain("fish/delete", uploadProgress);
 
                     }
 

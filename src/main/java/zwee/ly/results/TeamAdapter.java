@@ -182,7 +182,7 @@ public class TeamAdapter extends BaseAdapter {
     private void displaySponsorImage(final ViewHolder holder) {
         try {
             holder.sponsorImage.setVisibility(View.VISIBLE);
-            Sponsors sponsors = (Sponsors)getSponsor();
+            Sponsors sponsors = getSponsor();
             byte[] image = Base64.decode(sponsors.getLeaderBoard(), Base64.DEFAULT);
             Bitmap bm = BitmapFactory.decodeByteArray(image, 0, image.length);
             holder.sponsorImage.setImageBitmap(bm);
