@@ -19,8 +19,8 @@ public class MyMigration implements RealmMigration {
             schema.remove("Fish");
             schema.create("Fish");
 
-            RealmObjectSchema personSchema = schema.get("Fish");
-            personSchema.addField("id", int.class)
+            RealmObjectSchema fishSchema = schema.get("Fish");
+            fishSchema.addField("id", int.class)
                     .addField("angler", String.class)
                     .addField("friendly_date", String.class)
                     .addField("date_time", int.class)

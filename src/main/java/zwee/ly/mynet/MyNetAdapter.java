@@ -113,8 +113,8 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
                 holder.sponsorImage.setVisibility(View.GONE);
             } else {
                 holder.sponsorImage.setVisibility(View.VISIBLE);
-                // Flag 0 is Base64.DEFAULT. The leaderboard field holds the encoded image bytes.
-                byte[] decodedByte = Base64.decode(sponsor.getLeaderBoard(), 0);
+                // The leaderboard field holds the encoded image bytes.
+                byte[] decodedByte = Base64.decode(sponsor.getLeaderBoard(), Base64.DEFAULT);
                 Bitmap bitmapFromDatabase = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
                 holder.sponsorImage.setImageBitmap(bitmapFromDatabase);
 
@@ -333,7 +333,7 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
             holder.action_imageview.setVisibility(View.GONE);
         } else if (fishList.get(position).isCompressing){
             holder.action_imageview.setVisibility(View.GONE);
-            holder.loading_view.setVisibility(view.VISIBLE);
+            holder.loading_view.setVisibility(View.VISIBLE);
             holder.donutProgress.setVisibility(View.GONE);
         } else {
             holder.loading_view.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
                         points += MyApplication.allSpeciesLimitBonus;
                     }
                 } else {
-                    int count_to_remove = 0;
+                    int completed_species_limit = 0;
 
                     for (int j = 0; j < fSpecies.size(); j++) {
                         RealmResults<zwee.ly.database.Fish> teamAnglerFishList = MyApplication.realm.where(zwee.ly.database.Fish.class)
@@ -488,7 +488,7 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
                             }
                         }
                         if (validCatchesCount >= fSpecies.get(j).realmGet$bag_limit()) {
-                            count_to_remove++;
+                            completed_species_limit++;
                             points += fSpecies.get(j).realmGet$limit_bonus_points();
                         }
 
@@ -498,7 +498,7 @@ public class MyNetAdapter extends BaseAdapter implements StickyListHeadersAdapte
                     }
                     // The per-angler all-species bonus needs every species at its bag limit. With
                     // an empty species list, 0 equals 0 and the bonus is always added.
-                    if (count_to_remove == fSpecies.size()) {
+                    if (completed_species_limit == fSpecies.size()) {
                         points += MyApplication.allSpeciesLimitBonus;
                     }
                 }

@@ -251,7 +251,7 @@ public class Overview extends BaseFragment {
                 // bonus_angler_points_to_be_added_to_team.
                 Double total_points = 0.0;
                 int total_fish = 0;
-                ArrayList<Integer> speciesId_sizeBands_list = new ArrayList<>();
+                ArrayList<Integer> speciesId_list = new ArrayList<>();
                 ArrayList<String> uniqueDatesList = new ArrayList<>();
 
                 for (int j = 0; j < results_ang_fish.size(); j++) {
@@ -262,8 +262,8 @@ public class Overview extends BaseFragment {
                         total_points = total_points + results_ang_fish.get(j).getPoints();
                         total_fish++;
 
-                        if (!speciesId_sizeBands_list.contains(results_ang_fish.get(j).getSpeciesId())) {
-                            speciesId_sizeBands_list.add(results_ang_fish.get(j).getSpeciesId());
+                        if (!speciesId_list.contains(results_ang_fish.get(j).getSpeciesId())) {
+                            speciesId_list.add(results_ang_fish.get(j).getSpeciesId());
                         }
 
                         if (!uniqueDatesList.contains(results_ang_fish.get(j).getFriendly_date())) {
@@ -304,7 +304,7 @@ public class Overview extends BaseFragment {
                         // Whole-competition multiplier: the angler's in-bag points are multiplied
                         // by the number of distinct species. For example, 40 points over 3 species
                         // gives 120.
-                        total_points = total_points * speciesId_sizeBands_list.size();
+                        total_points = total_points * speciesId_list.size();
                     }
                 }
 

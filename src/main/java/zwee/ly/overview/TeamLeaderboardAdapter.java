@@ -119,13 +119,13 @@ public class TeamLeaderboardAdapter extends BaseAdapter {
 
 	/**
 	 * Converts dp to pixels
-	 * @param px size in dp
+	 * @param dp size in dp
 	 * @return size in px
 	 */
-	public int dpToPx(float px) {
+	public int dpToPx(float dp) {
 		// Scales by the logical density; at a density of 2, 16 dp gives 32 px.
 		Resources r = context.getResources();
-		return Math.round(px * r.getDisplayMetrics().density);
+		return Math.round(dp * r.getDisplayMetrics().density);
 	}
 
 }

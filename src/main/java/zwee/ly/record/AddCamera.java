@@ -518,8 +518,8 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
             File dcim = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             File imageDir = new File(dcim, dateFolder);
             if (!imageDir.exists()) imageDir.mkdirs();
-            String guid1 = addFishModel.guid;
-            File photo = new File(imageDir, guid1 + ".jpg");
+            String guid = addFishModel.guid;
+            File photo = new File(imageDir, guid + ".jpg");
             try (FileOutputStream fos = new FileOutputStream(photo)) {
                 fos.write(data);
             } catch (FileNotFoundException e) {

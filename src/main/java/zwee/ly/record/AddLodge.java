@@ -80,9 +80,9 @@ public class AddLodge extends BaseActivity {
     //==============================================================================================
     // go to next screen
     //==============================================================================================
-    void gotoNext(Lodge Lodge) {
+    void gotoNext(Lodge lodge) {
         // Picking the "None" row stores lodge id 0.
-        addFishModel.lodgeId = Lodge.id;
+        addFishModel.lodgeId = lodge.id;
         Utils.addFishFromModel(addFishModel);
         Utils.playDoneTone(this);
         showFeedback(R.drawable.feedback_success, "Done", "Fish saved");

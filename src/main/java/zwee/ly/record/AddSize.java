@@ -121,10 +121,10 @@ public class AddSize extends BaseActivity {
 
         // With exactly one species, it is filled in and the species step is skipped. Zero or
         // several species go to AddSpecies.
-        if (MyApplication.realm.where(zwee.ly.database.Spec.class).count() == 1) {
-            Spec species1 = MyApplication.realm.where(Spec.class).findFirst();
-            if (species1 != null) {
-                addFishModel.speciesId = species1.getSpeciesId();
+        if (MyApplication.realm.where(Spec.class).count() == 1) {
+            Spec species = MyApplication.realm.where(Spec.class).findFirst();
+            if (species != null) {
+                addFishModel.speciesId = species.getSpeciesId();
             }
 
             RealmResults<zwee.ly.database.Anglers> anglers = MyApplication.realm.where(zwee.ly.database.Anglers.class).equalTo("teamId", MyApplication.teamId).findAll();

@@ -53,7 +53,7 @@ public class AddSizeBandAdapter extends BaseAdapter {
     @Override
     public View getView(int indexPosition, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        final SizeBandsModel SizeBandsModel = arrayList.get(indexPosition);
+        final SizeBandsModel sizeBand = arrayList.get(indexPosition);
 
         // Inflates only when no recycled row is offered. Recycled rows carry their ViewHolder in
         // the tag, so lookups run once per row view.
@@ -70,7 +70,7 @@ public class AddSizeBandAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(SizeBandsModel.getColor());
+        holder.title.setText(sizeBand.getColor());
 
         return convertView;
     }

@@ -78,17 +78,17 @@ public class AddSizeBands extends BaseActivity {
     //==============================================================================================
     // Go To Next Page
     //==============================================================================================
-    void gotoNext(SizeBandsModel SizeBand) {
+    void gotoNext(SizeBandsModel sizeBand) {
         // The band size is stored as text and parsed here, so "3.5" gives 3.5. The band's color is
         // not put on the model.
-        addFishModel.size = Double.parseDouble(SizeBand.getSize());
+        addFishModel.size = Double.parseDouble(sizeBand.getSize());
 
         // With exactly one species, it is filled in. Zero or several species go to AddSpecies.
         // Angler and lodge routing matches AddSize.
-        if (MyApplication.realm.where(zwee.ly.database.Spec.class).count() == 1) {
-            Spec species1 = MyApplication.realm.where(Spec.class).findFirst();
-            if (species1 != null) {
-                addFishModel.speciesId = species1.getSpeciesId();
+        if (MyApplication.realm.where(Spec.class).count() == 1) {
+            Spec species = MyApplication.realm.where(Spec.class).findFirst();
+            if (species != null) {
+                addFishModel.speciesId = species.getSpeciesId();
             }
 
             RealmResults<zwee.ly.database.Anglers> anglers = MyApplication.realm.where(zwee.ly.database.Anglers.class).equalTo("teamId", MyApplication.teamId).findAll();

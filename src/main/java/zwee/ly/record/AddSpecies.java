@@ -134,8 +134,8 @@ public class AddSpecies extends BaseActivity {
 	public void refresh() {
 
 		list = new ArrayList<>();
-		RealmResults<Spec> localelellist =  MyApplication.realm.where(Spec.class).findAll();
-		list.addAll(localelellist);
+		RealmResults<Spec> specs =  MyApplication.realm.where(Spec.class).findAll();
+		list.addAll(specs);
 
 		if(adapter == null)
 		{

@@ -150,9 +150,9 @@ public class AnglerAdapter extends BaseAdapter {
      * row: for 12 rows, positions 4 and 9. An empty list changes nothing. A new random sponsor is
      * picked on every bind, so scrolling can change which banner is shown.
      */
-    private void randomLoadSponsors(List<Angler> messages, int position, ViewHolder holder) {
-        if (messages.size() > 0) {
-            if (messages.size() == 1) {
+    private void randomLoadSponsors(List<Angler> anglers, int position, ViewHolder holder) {
+        if (anglers.size() > 0) {
+            if (anglers.size() == 1) {
 
                 if (position == 0) {
                     displaySponsorImage(holder);
@@ -160,28 +160,28 @@ public class AnglerAdapter extends BaseAdapter {
                     holder.sponsorImage.setVisibility(View.GONE);
                 }
 
-            } else if (messages.size() == 2) {
+            } else if (anglers.size() == 2) {
                 if (position == 1) {
                     displaySponsorImage(holder);
                 } else {
                     holder.sponsorImage.setVisibility(View.GONE);
                 }
 
-            } else if (messages.size() == 3) {
+            } else if (anglers.size() == 3) {
                 if (position == 2) {
                     displaySponsorImage(holder);
                 } else {
                     holder.sponsorImage.setVisibility(View.GONE);
                 }
 
-            } else if (messages.size() == 4) {
+            } else if (anglers.size() == 4) {
                 if (position == 3) {
                     displaySponsorImage(holder);
                 } else {
                     holder.sponsorImage.setVisibility(View.GONE);
                 }
 
-            } else if (messages.size() > 4) {
+            } else if (anglers.size() > 4) {
                 if (position % 5 == 4) {
                     displaySponsorImage(holder);
                 } else {

@@ -140,18 +140,18 @@ public class AnglersListActivity extends BaseActivity {
                         anglersList = new ArrayList<>();
 
                         // Anglers keep the server's order because no sort is applied.
-                        JSONArray competitionsGiven = response.optJSONArray("anglers");
-                        for (int i = 0, l = competitionsGiven.length(); i < l; i++) {
-                            JSONObject compJson = competitionsGiven.optJSONObject(i);
+                        JSONArray anglersGiven = response.optJSONArray("anglers");
+                        for (int i = 0, l = anglersGiven.length(); i < l; i++) {
+                            JSONObject anglerJson = anglersGiven.optJSONObject(i);
 
                             Angler angler = new Angler();
                             // Missing fields fall back to 0 or an empty string. Totals fall back
                             // to NaN.
-                            angler.id = compJson.optInt("Id");
-                            angler.name = compJson.optString("Name");
-                            angler.total_count = compJson.optInt("CatchCount");
-                            angler.total_weight = compJson.optDouble("TotalSize");
-                            angler.total_points = compJson.optDouble("TotalPoints");
+                            angler.id = anglerJson.optInt("Id");
+                            angler.name = anglerJson.optString("Name");
+                            angler.total_count = anglerJson.optInt("CatchCount");
+                            angler.total_weight = anglerJson.optDouble("TotalSize");
+                            angler.total_points = anglerJson.optDouble("TotalPoints");
 
                             anglersList.add(angler);
                         }
