@@ -49,9 +49,9 @@ public class AddAngler extends BaseActivity {
 
 		initViews();
 		refresh();
-		// The record arrives under the "SpeciesMultiplierPerDay" key and is passed on under the
+		// The record arrives under the "addFishModel" key and is passed on under the
 		// same key; gotoNext needs it non-null.
-		addFishModel = (AddFishModel) getIntent().getSerializableExtra("SpeciesMultiplierPerDay");
+		addFishModel = (AddFishModel) getIntent().getSerializableExtra("addFishModel");
 	}
 
 	public void initViews() {
@@ -84,7 +84,7 @@ public class AddAngler extends BaseActivity {
 
 		if (lodge.size() > 0) {
 			Intent intent = new Intent(this, AddLodge.class);
-			intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+			intent.putExtra("addFishModel", addFishModel);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
 		} else {

@@ -142,12 +142,12 @@ public class AddCamera extends BaseActivity implements LocationListener, View.On
             Intent intent = new Intent(AddCamera.this, AddSize.class);
             // The model travels under this extra key for both size screens. The receiving screens
             // must read the same key.
-            intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+            intent.putExtra("addFishModel", addFishModel);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right,  R.anim.hold);
         } else {
             Intent intent = new Intent(AddCamera.this, AddSizeBands.class);
-            intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+            intent.putExtra("addFishModel", addFishModel);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right,  R.anim.hold);
         }

@@ -58,7 +58,7 @@ public class AddLodge extends BaseActivity {
         this.refresh();
 
         // initialise intent data
-        addFishModel = (AddFishModel) getIntent().getSerializableExtra("SpeciesMultiplierPerDay");
+        addFishModel = (AddFishModel) getIntent().getSerializableExtra("addFishModel");
     }
 
     //==============================================================================================

@@ -50,8 +50,8 @@ public class AddSize extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Replaces the default model with the one passed along the flow. Every step uses the same
-        // "SpeciesMultiplierPerDay" key.
-        addFishModel = (AddFishModel) getIntent().getSerializableExtra("SpeciesMultiplierPerDay");
+        // "addFishModel" key.
+        addFishModel = (AddFishModel) getIntent().getSerializableExtra("addFishModel");
 
         this.init();
     }
@@ -139,7 +139,7 @@ public class AddSize extends BaseActivity {
                 // is saved here.
                 if (lodges.size() > 0) {
                     Intent intent = new Intent(this, AddLodge.class);
-                    intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+                    intent.putExtra("addFishModel", addFishModel);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
                 } else {
@@ -154,13 +154,13 @@ public class AddSize extends BaseActivity {
                 }
             } else {
                 Intent startIntent = new Intent(AddSize.this, AddAngler.class);
-                startIntent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+                startIntent.putExtra("addFishModel", addFishModel);
                 startActivity(startIntent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
             }
         } else {
             Intent intent = new Intent(this, AddSpecies.class);
-            intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+            intent.putExtra("addFishModel", addFishModel);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
         }

@@ -56,7 +56,7 @@ public class AddSizeBands extends BaseActivity {
         // only arrive after onCreate has returned.
         this.refresh();
 
-        addFishModel = (AddFishModel) getIntent().getSerializableExtra("SpeciesMultiplierPerDay");
+        addFishModel = (AddFishModel) getIntent().getSerializableExtra("addFishModel");
     }
 
     //==============================================================================================
@@ -99,7 +99,7 @@ public class AddSizeBands extends BaseActivity {
                 RealmResults<zwee.ly.database.Lodge> lodges = MyApplication.realm.where(zwee.ly.database.Lodge.class).equalTo("competitionId", MyApplication.competitionId).findAll();
                 if (lodges.size() > 0) {
                     Intent intent = new Intent(this, AddLodge.class);
-                    intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+                    intent.putExtra("addFishModel", addFishModel);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
                 } else {
@@ -114,13 +114,13 @@ public class AddSizeBands extends BaseActivity {
                 }
             } else {
                 Intent startIntent = new Intent(AddSizeBands.this, AddAngler.class);
-                startIntent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+                startIntent.putExtra("addFishModel", addFishModel);
                 startActivity(startIntent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
             }
         } else {
             Intent intent = new Intent(this, AddSpecies.class);
-            intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+            intent.putExtra("addFishModel", addFishModel);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
         }

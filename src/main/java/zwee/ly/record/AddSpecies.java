@@ -54,7 +54,7 @@ public class AddSpecies extends BaseActivity {
 
 		// The same fish model travels between the recording screens under this extra key. gotoNext
 		// writes into it, so it must be set before any row can be tapped.
-		addFishModel = (AddFishModel) getIntent().getSerializableExtra("SpeciesMultiplierPerDay");
+		addFishModel = (AddFishModel) getIntent().getSerializableExtra("addFishModel");
 	}
 
 	public void initViews() {
@@ -93,7 +93,7 @@ public class AddSpecies extends BaseActivity {
 			{
 				// Go to the lodge screen
 				Intent intent = new Intent(this, AddLodge.class);
-				intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+				intent.putExtra("addFishModel", addFishModel);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
 
@@ -119,7 +119,7 @@ public class AddSpecies extends BaseActivity {
 
 			// Go to the angler screen
 			Intent intent = new Intent(this, AddAngler.class);
-			intent.putExtra("SpeciesMultiplierPerDay", addFishModel);
+			intent.putExtra("addFishModel", addFishModel);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold);
 
