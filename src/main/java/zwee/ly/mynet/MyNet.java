@@ -641,7 +641,7 @@ public class MyNet extends BaseFragment {
                             final JSONObject jsonObject = list.getJSONObject(i);
 
                             RealmResults<zwee.ly.database.Fish> results = MyApplication.realm.where(zwee.ly.database.Fish.class)
-                                    .equalTo("guid", jsonObject.optString("guid".toUpperCase()))
+                                    .equalTo("guid", jsonObject.optString("GUID"))
                                     .findAll();
                             int total = results.size();
 
@@ -653,7 +653,7 @@ public class MyNet extends BaseFragment {
 
                                     RealmResults<zwee.ly.database.Fish> result2 = MyApplication.realm.where(zwee.ly.database.Fish.class)
                                             .equalTo("teamId", MyApplication.teamId)
-                                            .equalTo("guid", jsonObject.optString("guid".toUpperCase()))
+                                            .equalTo("guid", jsonObject.optString("GUID"))
                                             .findAll();
 
                                     // All changes to data must happen in a transaction
@@ -670,7 +670,7 @@ public class MyNet extends BaseFragment {
                                         @Override
                                         public void execute(Realm realm) {
                                             zwee.ly.database.Fish f = realm.where(zwee.ly.database.Fish.class)
-                                                    .equalTo("guid", jsonObject.optString("guid".toUpperCase())).findFirst();
+                                                    .equalTo("guid", jsonObject.optString("GUID")).findFirst();
 
                                             f.setSynced("synced");
                                             f.setRemote_photo(jsonObject.optString("Photo"));
@@ -732,7 +732,7 @@ public class MyNet extends BaseFragment {
                                     realm.beginTransaction();
                                     zwee.ly.database.Fish newFish = realm.createObject(zwee.ly.database.Fish.class);
 
-                                    newFish.setGuid(jsonObject.optString("guid".toUpperCase()));
+                                    newFish.setGuid(jsonObject.optString("GUID"));
                                     newFish.setAngler_id(jsonObject.optJSONObject("Angler").optInt("Id"));
                                     newFish.setAngler(jsonObject.optJSONObject("Angler").optString("Name"));
                                     newFish.setDate_time(jsonObject.optString("Date"));
